@@ -1,0 +1,20 @@
+package wfr.com;
+
+import java.util.TimerTask;
+
+public class FlowJobTaskController extends TimerTask {
+	private WFRSystem system;
+	
+	
+	public FlowJobTaskController(WFRSystem system) {
+		this.system = system;
+	}
+
+
+	@Override
+	public void run() {
+		FlowJobController flowjobController = new FlowJobController(this.system);
+		flowjobController.run();
+	}
+
+}

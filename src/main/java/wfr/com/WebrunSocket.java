@@ -1,0 +1,64 @@
+package wfr.com;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import unnamed.a;
+
+public class WebrunSocket {
+  private Socket socket;
+  
+  public WebrunSocket(String host, int port) throws UnknownHostException, IOException {
+    this.socket = new Socket(host, port);
+  }
+  
+  public String readLine() throws Exception {
+    String line = null;
+    validateSocket();
+    InputStreamReader isr = new InputStreamReader(this.socket.getInputStream());
+    BufferedReader br = new BufferedReader(isr);
+    line = br.readLine();
+    return line;
+  }
+  
+  private void validateSocket() throws Exception{
+    if (this.socket == null) {
+      throw new Exception(a.a(""));
+    }
+  }
+  
+  public void close() throws Exception {
+    validateSocket();
+    this.socket.close();
+  }
+  
+  public void write(char[] data) throws Exception {
+    write(new String(data));
+  }
+  
+  public Character readChar() throws Exception {
+    validateSocket();
+    char[] data = new char[1];
+    InputStreamReader isr = new InputStreamReader(this.socket.getInputStream());
+    if (isr.read(data) != -1) {
+      return Character.valueOf(data[0]);
+    }
+    
+    return null;
+  }
+  
+  public Socket getSocket() {
+    return this.socket;
+  }
+  
+  public void write(String data) throws Exception {
+    validateSocket();
+    PrintWriter pw = new PrintWriter(this.socket.getOutputStream());
+    pw.write(data);
+    pw.flush();
+  }
+}
