@@ -21,7 +21,6 @@ public class WFRMenuMakerReport extends WFRMenu {
 		this.code = String.valueOf(code);
 		this.formCode = formCode;
 		this.link = a.a("") + system.getCode() + a.a("") + formCode + a.a("") + description + a.a("");
-		system.addForm(form);
 	}
 	public void createSubMenus (DBConnection con, WFRSystem system) throws Exception {
 	}	
@@ -33,6 +32,7 @@ public class WFRMenuMakerReport extends WFRMenu {
 			synchronized(this) {
 				if(form==null) {
 					form = new WFRDBForm(system, con, formCode);
+					system.addForm(form);
 				}
 			}
 		}

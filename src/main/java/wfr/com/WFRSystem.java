@@ -1714,7 +1714,7 @@ public abstract class WFRSystem
          else
          {
             String fileName = WFRConfig.dir() + File.separator + a.a("") + File.separator + a.a("") + getCode().toLowerCase() + File.separator + a.a("");
-            StringBuilder text = Functions.getFileContent(fileName);
+            StringBuffer text = Functions.getFileContent(fileName);
             Map map = Functions.stringToMap(text.toString(), "\n", "");
             String path = (String)map.get(reportCodeStr);
 

@@ -1,6 +1,5 @@
 package wfr.database;
 
-import com.sun.rowset.CachedRowSetImpl2;
 
 import java.io.PrintWriter;
 import java.sql.PreparedStatement;
@@ -223,7 +222,7 @@ public class CachedResultSet extends WFRResultSet {
 
 					storeRow();
 
-					Map<String, String> ignore = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+					Map<String, Object> ignore = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 					for (int i = 0; i < keyFields.size(); i++) {
 						ignore.put(keyFields.get(i).getField(), rs.getString(keyFields.get(i).getField()));
 					}

@@ -1165,4 +1165,12 @@ public class PagedResultSet implements ResultSet, Serializable {
 
 	}
 
+	public <T> T getObject(final int columnIndex, final Class<T> type) throws SQLException {
+		return type.cast(getObject(columnIndex));
+	}
+
+	public <T> T getObject(final String columnLabel, final Class<T> type) throws SQLException {
+		return type.cast(getObject(columnLabel));
+	}
+
 }

@@ -1,6 +1,5 @@
 package wfr.database;
 
-import com.sun.rowset.CachedRowSetImpl2;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -1296,5 +1295,13 @@ public class WFRResultSet implements ResultSet, Serializable {
 
    public InputStream getUnicodeStream(String arg0) throws SQLException {
       return null;
+   }
+
+   public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+      return type.cast(this.getObject(columnIndex));
+   }
+
+   public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+      return type.cast(this.getObject(columnLabel));
    }
 }

@@ -171,6 +171,19 @@ public class Variant implements Comparable<Variant> {
     this.type = ptype;
   }
 
+  public WFRRuleType getType() {
+    return type;
+  }
+
+  public String getXMLString() {
+    return getXMLString(0);
+  }
+
+  @Override
+  public String toString() {
+    return getString();
+  }
+
   public class VariantReducedInfo {
     String value;
     boolean reduced;

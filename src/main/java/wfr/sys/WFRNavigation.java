@@ -32,6 +32,13 @@ public class WFRNavigation {
 	}
 
 	/**
+	 * Indica se há página anterior
+	 */
+	public boolean hasPrev() {
+		return prev;
+	}
+
+	/**
 	 * Indica se há próxima página
 	 */
 	public boolean hasNext() {

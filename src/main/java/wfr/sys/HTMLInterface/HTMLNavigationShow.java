@@ -3,9 +3,13 @@ package wfr.sys.HTMLInterface;
 import java.sql.ResultSet;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
+
 public interface HTMLNavigationShow {
 	public void showResult (ResultSet rs)  throws Exception;
 	public ResultSet getNavigationResultSet () throws Exception;
+
+	public void setHttpServletRequest(HttpServletRequest request);
 
 	public void navigateResults(String go, boolean next, boolean last) throws Exception;
 

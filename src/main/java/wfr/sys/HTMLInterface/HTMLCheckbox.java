@@ -1,0 +1,21 @@
+package wfr.sys.HTMLInterface;
+
+import java.io.PrintWriter;
+import java.sql.ResultSet;
+
+import wfr.com.WFRComponent;
+import wfr.com.WFRSystem;
+import wfr.sys.WFRData;
+
+/**
+ * Caixa de marcação (tipo H).
+ */
+public class HTMLCheckbox extends HTMLElement {
+
+	private static final long serialVersionUID = 1L;
+
+	public HTMLCheckbox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent component, ResultSet rs,
+			PrintWriter out) throws Exception {
+		super(htmli, data, sys, component, rs, out);
+	}
+}
