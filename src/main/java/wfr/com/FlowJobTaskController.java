@@ -14,6 +14,7 @@ public class FlowJobTaskController extends TimerTask {
 	@Override
 	public void run() {
 		FlowJobController flowjobController = new FlowJobController(this.system);
+		this.system.flowJob = flowjobController;
 		flowjobController.run();
 	}
 

@@ -595,7 +595,9 @@ public class PagedResultSet implements ResultSet, Serializable {
 		}
 		else {
 			// fetch next element
-			found = rs.next() && canShow();
+			found = rs.next();
+			while (found && !canShow())
+				found = rs.next();
 
 			if (found)
 				inc++;

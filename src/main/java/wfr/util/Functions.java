@@ -3823,6 +3823,10 @@ public class Functions
 					}
 				}
 			}
+			if (current.length() > 0)
+			{
+				list.add(current);
+			}
 			list.trimToSize();
 			return list;
 		}

@@ -59,4 +59,14 @@ public class WebPagesTest {
 	public void selfCheckIsServedAndRefusesAUserWithoutTheRole() throws Exception {
 		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, get("/autotest?locale=pt_BR").getResponseCode());
 	}
+
+	@Test
+	public void aFormPageRunsThroughTheControllerTagAndItsActionToTheSystemLoader() throws Exception {
+		HttpURLConnection connection = get("/form.jsp?=CTJ");
+		assertEquals(HttpURLConnection.HTTP_INTERNAL_ERROR, connection.getResponseCode());
+		String page = new String(connection.getErrorStream().readAllBytes(), "UTF-8");
+		// the action stops at a hidden settings name, and the controller's error page at a hidden message pattern
+		assertTrue(page, page.contains("wfr.tags.JSPControllerTag.doStartTag"));
+		assertTrue(page, page.contains("wfr.web.Controller.handleException"));
+	}
 }
