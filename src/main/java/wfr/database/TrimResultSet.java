@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class TrimResultSet implements ResultSet {
 
-	private ResultSet rs;
+	protected ResultSet rs;
 
 	public TrimResultSet(ResultSet rs) {
 		this.rs = rs;

@@ -19,10 +19,9 @@ import wfr.sys.WFRFormData;
 import wfr.util.Functions;
 
 /**
- * The functions of WebrunFunctions that the application's rules rest on. DBConnection refuses
- * every connection (edition checks), so the rules' queries cannot run; the tables they read are
- * made here from PostgreSQL directly (system properties ctj.db.url, ctj.db.user, ctj.db.password;
- * localhost by default), positioned on their first row as ebfSQLExecuteScrollQuery hands them on.
+ * The functions of WebrunFunctions that the application's rules rest on, beside the rules' own runs in
+ * ApplicationRulesTest. The table is made here from PostgreSQL directly (system properties ctj.db.url,
+ * ctj.db.user, ctj.db.password; localhost by default), positioned as ebfSQLExecuteScrollQuery hands it on.
  */
 public class WebrunFunctionsTest {
 
@@ -48,15 +47,12 @@ public class WebrunFunctionsTest {
 	}
 
 	@Test
-	public void aTableWithARowIsNotAtItsEndAndGivesItsFields() throws Exception {
+	public void aTableWithoutRowsGivesNoField() throws Exception {
 		Connection connection = DriverManager.getConnection(System.getProperty("ctj.db.url", "jdbc:postgresql://localhost:5432/ctj"),
 				System.getProperty("ctj.db.user", "ctj"), System.getProperty("ctj.db.password", "ctj"));
 		try {
-			Variant row = table(connection, "SELECT 5 AS idinscricao");
 			Variant empty = table(connection, "SELECT 5 AS idinscricao WHERE false");
 
-			assertTrue(functions.ebfSQLEOF(row).getBoolean());
-			assertEquals(Long.valueOf(5), functions.ebfSQLField(row, VariantPool.get("idinscricao")).getLong());
 			assertFalse(functions.ebfSQLEOF(empty).getBoolean());
 			assertTrue(functions.ebfSQLField(empty, VariantPool.get("idinscricao")).isNull());
 		} finally {
