@@ -7,7 +7,8 @@ import wfr.exceptions.WFRCompileException;
 /**
  * Compila o fluxo de uma regra de cliente em uma função JavaScript. Um sistema
  * compilado já traz as suas regras de cliente geradas; este runtime não compila
- * fluxos definidos no banco.
+ * fluxos definidos no banco: getJsFunction é um substituto simples (ver README),
+ * que recusa com WFRCompileException.
  */
 public class WFRRuleJSCompiler {
 

@@ -21,6 +21,9 @@ import wfr.sys.WFRFormData;
  * Entrega as regras de um sistema pelo nome e guarda as que estão em execução.
  * A regra de nome "Cadastro de Aposta - Antes de Inserir" é a classe compilada
  * CadastroDeApostaAntesDeInserir do pacote rules do sistema.
+ * create, createFromXML e getRuleDefinition são substitutos simples (ver README):
+ * este runtime não tem compilador de fluxos em tempo de execução, e eles recusam
+ * com WFRCompileException.
  */
 public class WFRRuleManager {
 

@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import unnamed.a;
 
+import wfr.com.ActionType;
 import wfr.com.WFRAction;
 import wfr.com.WFRComponent;
 import wfr.com.WFRForm;
@@ -326,7 +327,7 @@ public class WFRFormData implements Serializable {
 			return null;
 		Variant result = null;
 		for (WFRAction action : actions) {
-			if (action.getCode() != 12 || action.getParam(a.a("")).equals(""))
+			if (action.getType() != ActionType.EXECUTE_RULE || action.getParam(a.a("")).equals(""))
 				continue;
 			WFRRuleClient client = new WFRRuleClient(data.getSystem(), data, out, request);
 			WFRRule rule = data.getSystem().getRuleManager().getRuleClass(action.getParam(a.a("")), client, data.connection(), this, developmentMode);
