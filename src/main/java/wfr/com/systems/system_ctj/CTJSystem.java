@@ -199,6 +199,8 @@ public class CTJSystem extends WFRSystem{
 					o = WFRReportFactory.getInstance(this,code,db);
 					reports.put(((WFRReport)o).getID(),(WFRReport)o);
 					reportsByName.put(((WFRReport)o).getName(),(WFRReport)o);
+				}else{
+					o = reports.get(code);
 				}
 			}
 		}
