@@ -42,4 +42,20 @@ public class InsertResultSet extends TrimResultSet {
 	public Object getObject(String arg0) throws SQLException {
 		return rs.getObject(arg0);
 	}
+
+	public String getNString(int arg0) throws SQLException {
+		return rs.getNString(arg0);
+	}
+
+	public String getNString(String arg0) throws SQLException {
+		return rs.getNString(arg0);
+	}
+
+	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
+		return rs.getObject(arg0, arg1);
+	}
+
+	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
+		return rs.getObject(arg0, arg1);
+	}
 }

@@ -662,11 +662,11 @@ public class TrimResultSet implements ResultSet {
 	}
 
 	public String getNString(int arg0) throws SQLException {
-		return rs.getNString(arg0);
+		return trim(rs.getNString(arg0));
 	}
 
 	public String getNString(String arg0) throws SQLException {
-		return rs.getNString(arg0);
+		return trim(rs.getNString(arg0));
 	}
 
 	public Reader getNCharacterStream(int arg0) throws SQLException {
@@ -790,11 +790,11 @@ public class TrimResultSet implements ResultSet {
 	}
 
 	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
-		return rs.getObject(arg0, arg1);
+		return arg1.cast(trim(rs.getObject(arg0, arg1)));
 	}
 
 	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
-		return rs.getObject(arg0, arg1);
+		return arg1.cast(trim(rs.getObject(arg0, arg1)));
 	}
 
 	public <T> T unwrap(Class<T> arg0) throws SQLException {
