@@ -2,6 +2,7 @@ package wfr.database.rowset;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +59,8 @@ public class ListRowSetMetaData implements ResultSetMetaData {
 
    @Override
    public int getColumnType(int column) throws SQLException {
+      if (column > columnTypes.size())
+         return Types.OTHER;
       return columnTypes.get(column - 1).intValue();
    }
 
