@@ -357,6 +357,9 @@ public class WFRDBSystem extends WFRSystem {
                 object = WFRReportFactory.getInstance(this, reportId, driver);
                 reports.put(((WFRReport) object).getID(), object);
                 reportsByName.put(((WFRReport) object).getName(), object);
+            } else
+            {
+                object = reports.get(reportId);
             }
         }
 
