@@ -46,7 +46,6 @@ public abstract class HTMLElement
   protected boolean report;
   protected int fzIndex;
   protected WFRComponent component;
-  protected WFRComponent com_2;
   protected int contentType;
   protected String name;
   protected ResultSet rs;
@@ -1434,7 +1433,6 @@ public abstract class HTMLElement
     this.data = data;
     this.sys = sys;
     this.component = component;
-    this.com_2 = component;
     this.out = out;
     this.rs = rs;
     

@@ -91,8 +91,8 @@ public class HTMLSerie
   
   public void setMarks(Series paramSeries)
   {
-    paramSeries.getMarks().setVisible(this.com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
-    switch (this.com_2.getPropertyAsInt(ComponentProperty.CONTEUDO_MARCAS))
+    paramSeries.getMarks().setVisible(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
+    switch (this.component.getPropertyAsInt(ComponentProperty.CONTEUDO_MARCAS))
     {
     case 1: 
       paramSeries.getMarks().setStyle(MarksStyle.LABEL);
@@ -160,7 +160,7 @@ public class HTMLSerie
     ResultSet localResultSet = null;
     try
     {
-      switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
+      switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
       case 1: 
         localResultSet = getSeriesResultSet();
@@ -170,9 +170,9 @@ public class HTMLSerie
       }
       setMarks(paramBar);
       String str1 = "";
-      str1 = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+      str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
       boolean bool = str1.length() > 0;
-      String str2 = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR);
+      String str2 = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
       while (localResultSet.next()) {
         if (bool)
         {
@@ -228,7 +228,7 @@ public class HTMLSerie
     ResultSet localResultSet = null;
     try
     {
-      switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
+      switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
       case 1: 
         localResultSet = getSeriesResultSet();
@@ -239,15 +239,15 @@ public class HTMLSerie
       setMarks(paramSeries);
       
       String str1 = "";
-      str1 = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA).trim();
+      str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA).trim();
       boolean bool1 = str1.length() > 0;
       
       String str2 = "";
-      str2 = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR).trim();
+      str2 = this.component.getProperty(ComponentProperty.CAMPO_VALOR).trim();
       boolean bool2 = str2.length() > 0;
       
       String str3 = "";
-      str3 = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR_Y).trim();
+      str3 = this.component.getProperty(ComponentProperty.CAMPO_VALOR_Y).trim();
       while (localResultSet.next())
       {
         boolean bool3 = isDate(localResultSet, str2);
@@ -332,7 +332,7 @@ public class HTMLSerie
     ResultSet localResultSet = null;
     try
     {
-      switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
+      switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
       case 1: 
         localResultSet = getSeriesResultSet();
@@ -342,11 +342,11 @@ public class HTMLSerie
       }
       setMarks(paramPie);
       String str1 = "";
-      str1 = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+      str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
       boolean bool1 = str1.length() > 0;
       
       String str2 = "";
-      str2 = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR);
+      str2 = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
       while (localResultSet.next()) {
         if (bool1)
         {
@@ -417,17 +417,17 @@ public class HTMLSerie
   
   public void setSeriesProperties(Series paramSeries)
   {
-    paramSeries.getMarks().setVisible(Boolean.parseBoolean(this.com_2.getProperty(ComponentProperty.VISIVEL)));
-    paramSeries.setShowInLegend(this.com_2.getPropertyAsBool(ComponentProperty.APARECER_EM_LEGENDA));
-    if ((this.com_2.getProperty(ComponentProperty.COR) != null) && (!this.com_2.getProperty(ComponentProperty.COR).isEmpty())) {
-      paramSeries.setColor(Color.fromCode(WFRAppearance.getColor(this.com_2.getProperty(ComponentProperty.COR))));
+    paramSeries.getMarks().setVisible(Boolean.parseBoolean(this.component.getProperty(ComponentProperty.VISIVEL)));
+    paramSeries.setShowInLegend(this.component.getPropertyAsBool(ComponentProperty.APARECER_EM_LEGENDA));
+    if ((this.component.getProperty(ComponentProperty.COR) != null) && (!this.component.getProperty(ComponentProperty.COR).isEmpty())) {
+      paramSeries.setColor(Color.fromCode(WFRAppearance.getColor(this.component.getProperty(ComponentProperty.COR))));
     }
-    paramSeries.setTitle(this.com_2.getProperty(ComponentProperty.TITULO));
-    paramSeries.setColorEach(Boolean.parseBoolean(this.com_2.getProperty(ComponentProperty.COR_PARA_CADA)));
+    paramSeries.setTitle(this.component.getProperty(ComponentProperty.TITULO));
+    paramSeries.setColorEach(Boolean.parseBoolean(this.component.getProperty(ComponentProperty.COR_PARA_CADA)));
     
     int i = 0;
-    if (this.com_2.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS) > 0) {
-      i = this.com_2.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS);
+    if (this.component.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS) > 0) {
+      i = this.component.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS);
     } else if (this.sys.getAdvancedProperty(a.a("")).length() > 0) {
       i = Integer.parseInt(this.sys.getAdvancedProperty(a.a("")));
     }
@@ -482,10 +482,10 @@ public class HTMLSerie
     throws Exception, SQLException
   {
     ResultSet localResultSet = null;
-    this.com_2.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_VALOR_RAIO, "RadiusField");
+    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR_RAIO, "RadiusField");
     
     Object localObject = executeGetDataListRule(paramInt, paramCriteria);
     if ((localObject instanceof List))
@@ -523,8 +523,8 @@ public class HTMLSerie
     throws Exception, SQLException
   {
     ResultSet localResultSet = null;
-    this.com_2.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
+    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
     
     Object localObject = executeGetDataListRule(paramInt, paramCriteria);
     if (((localObject instanceof Map)) || ((localObject instanceof List)))
@@ -609,7 +609,7 @@ public class HTMLSerie
         ((Map)localObject1).clear();
       }
       localResultSet = new CachedRowSetImpl2();
-      ((CachedRowSetImpl2)localResultSet).populate2(localList, this.com_2.getProperty(ComponentProperty.CAMPO_CHAVE), this.com_2.getProperty(ComponentProperty.CAMPO_LISTA));
+      ((CachedRowSetImpl2)localResultSet).populate2(localList, this.component.getProperty(ComponentProperty.CAMPO_CHAVE), this.component.getProperty(ComponentProperty.CAMPO_LISTA));
       if (paramInt == 1) {
         localResultSet.first();
       }
@@ -623,7 +623,7 @@ public class HTMLSerie
     ResultSet localResultSet = null;
     try
     {
-      switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
+      switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
       case 1: 
         localResultSet = getSeriesResultSet();
@@ -634,13 +634,13 @@ public class HTMLSerie
       setMarks(paramBubble);
       
       String str1 = "";
-      str1 = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+      str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
       boolean bool = str1.length() > 0;
       
       String str2 = "";
-      str2 = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR);
-      String str3 = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR_Y);
-      String str4 = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR_RAIO);
+      str2 = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
+      String str3 = this.component.getProperty(ComponentProperty.CAMPO_VALOR_Y);
+      String str4 = this.component.getProperty(ComponentProperty.CAMPO_VALOR_RAIO);
       while (localResultSet.next()) {
         if (bool)
         {
@@ -698,11 +698,11 @@ public class HTMLSerie
     throws Exception, SQLException
   {
     ResultSet localResultSet = null;
-    this.com_2.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_TAREFA, "TaskField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_DATA_INICIO, "StartDateField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_DATA_FIM, "EndDateField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA, "NextTaskField");
+    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
+    this.component.setProperty(ComponentProperty.CAMPO_TAREFA, "TaskField");
+    this.component.setProperty(ComponentProperty.CAMPO_DATA_INICIO, "StartDateField");
+    this.component.setProperty(ComponentProperty.CAMPO_DATA_FIM, "EndDateField");
+    this.component.setProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA, "NextTaskField");
     
     Object localObject = executeGetDataListRule(paramInt, paramCriteria);
     if ((localObject instanceof List))
@@ -740,24 +740,24 @@ public class HTMLSerie
   
   public void setSeriesProperties(Pie paramPie)
   {
-    paramPie.setCircled(this.com_2.getPropertyAsBool(ComponentProperty.CIRCULAR));
+    paramPie.setCircled(this.component.getPropertyAsBool(ComponentProperty.CIRCULAR));
     setSeriesProperties((Series)paramPie);
   }
   
   public void setSeriesProperties(Bubble paramBubble)
   {
-    paramBubble.getPointer().setStyle((PointerStyle)BUBBLE_STACK_MAPPING.get(Integer.valueOf(this.com_2.getPropertyAsInt(ComponentProperty.ESTILO_BOLHA))));
-    paramBubble.getPointer().setDark3D(this.com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_ESCURO_BOLHA));
-    paramBubble.getPointer().setDraw3D(this.com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_BOLHA));
-    paramBubble.getPointer().setInflateMargins(this.com_2.getPropertyAsBool(ComponentProperty.INFLAR_MARGENS));
-    paramBubble.getPointer().setTransparency(this.com_2.getPropertyAsInt(ComponentProperty.TRANSPARENCIA));
+    paramBubble.getPointer().setStyle((PointerStyle)BUBBLE_STACK_MAPPING.get(Integer.valueOf(this.component.getPropertyAsInt(ComponentProperty.ESTILO_BOLHA))));
+    paramBubble.getPointer().setDark3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_ESCURO_BOLHA));
+    paramBubble.getPointer().setDraw3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_BOLHA));
+    paramBubble.getPointer().setInflateMargins(this.component.getPropertyAsBool(ComponentProperty.INFLAR_MARGENS));
+    paramBubble.getPointer().setTransparency(this.component.getPropertyAsInt(ComponentProperty.TRANSPARENCIA));
     setSeriesProperties((Series)paramBubble);
   }
   
   public void designSerie(TChart paramTChart)
     throws Exception
   {
-    switch (Integer.parseInt(this.com_2.getProperty(ComponentProperty.TIPO_GRAFICO)))
+    switch (Integer.parseInt(this.component.getProperty(ComponentProperty.TIPO_GRAFICO)))
     {
     case 1: 
       Line localLine = new Line(paramTChart.getChart());
@@ -809,10 +809,10 @@ public class HTMLSerie
   
   public void setSeriesProperties(Line paramLine)
   {
-    if (this.com_2.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == 1)
+    if (this.component.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == 1)
     {
       ChartPen localChartPen = paramLine.getLinePen();
-      localChartPen.setWidth(this.com_2.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
+      localChartPen.setWidth(this.component.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
       localChartPen.setStyle(DashStyle.DASHDOT);
       
       localChartPen = paramLine.getOutLine();
@@ -834,7 +834,7 @@ public class HTMLSerie
   private void setDisposition(Series paramSeries)
   {
     int i;
-    if ((i = this.com_2.getPropertyAsInt(ComponentProperty.DISPOSICAO)) > 0) {
+    if ((i = this.component.getPropertyAsInt(ComponentProperty.DISPOSICAO)) > 0) {
       if ((paramSeries instanceof Bar))
       {
         if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(i))) {
@@ -877,7 +877,7 @@ public class HTMLSerie
     ResultSet localResultSet = null;
     try
     {
-      switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
+      switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
       case 1: 
         localResultSet = getSeriesResultSet();
@@ -889,13 +889,13 @@ public class HTMLSerie
       
       int i = 0;
       
-      String str1 = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-      String str2 = this.com_2.getProperty(ComponentProperty.CAMPO_TAREFA);
-      String str3 = this.com_2.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
-      String str4 = this.com_2.getProperty(ComponentProperty.CAMPO_DATA_FIM);
+      String str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+      String str2 = this.component.getProperty(ComponentProperty.CAMPO_TAREFA);
+      String str3 = this.component.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
+      String str4 = this.component.getProperty(ComponentProperty.CAMPO_DATA_FIM);
       
       String str5;
-      boolean bool3 = (str5 = this.com_2.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA)).length() > 0;
+      boolean bool3 = (str5 = this.component.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA)).length() > 0;
       
       ArrayList localArrayList1 = new ArrayList();
       HashMap localHashMap = new HashMap();
@@ -958,21 +958,21 @@ public class HTMLSerie
   {
     setSeriesProperties(paramPie);
     plotChart(paramPie);
-    paramPie.setExplodeBiggest(this.com_2.getPropertyAsInt(ComponentProperty.DISTANCIA_MAIOR_FATIA));
+    paramPie.setExplodeBiggest(this.component.getPropertyAsInt(ComponentProperty.DISTANCIA_MAIOR_FATIA));
   }
   
   public ResultSet getSeriesResultSet()
     throws Exception
   {
     PreparedSQL localPreparedSQL = null;
-    localPreparedSQL = this.data.parseParams(this.com_2.getProperty(ComponentProperty.SQL), this.rs, this.request);
-    ResultSet localResultSet = this.data.connection(this.com_2.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(localPreparedSQL);
+    localPreparedSQL = this.data.parseParams(this.component.getProperty(ComponentProperty.SQL), this.rs, this.request);
+    ResultSet localResultSet = this.data.connection(this.component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(localPreparedSQL);
     return localResultSet;
   }
   
   public void setSeriesProperties(Area paramArea)
   {
-    paramArea.setStairs(this.com_2.getPropertyAsBool(ComponentProperty.DEGRAU));
+    paramArea.setStairs(this.component.getPropertyAsBool(ComponentProperty.DEGRAU));
     setSeriesProperties((Series)paramArea);
   }
   
@@ -997,9 +997,9 @@ public class HTMLSerie
     throws Exception
   {
     ResultSet localResultSet = null;
-    this.com_2.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
-    this.com_2.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
+    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
     
     Object localObject = executeGetDataListRule(paramInt, paramCriteria);
     if ((localObject instanceof List))
@@ -1078,7 +1078,7 @@ public class HTMLSerie
   private Object executeGetDataListRule(int paramInt, Criteria paramCriteria)
     throws Exception
   {
-    String str1 = this.com_2.getProperty(ComponentProperty.NOME_FLUXO);
+    String str1 = this.component.getProperty(ComponentProperty.NOME_FLUXO);
     Object localObject1 = null;
     if ((str1 != null) && (str1.length() > 0))
     {
@@ -1103,7 +1103,7 @@ public class HTMLSerie
       try
       {
         Object localObject2 = new WFRRuleClient(this.sys, this.data, null, this.request);
-        WFRFormData localWFRFormData = new WFRFormData((WFRResultSet)this.rs, this.request, this.com_2.getForm(), this.data, this.out);
+        WFRFormData localWFRFormData = new WFRFormData((WFRResultSet)this.rs, this.request, this.component.getForm(), this.data, this.out);
         localWFRFormData.fill((WFRResultSet)this.rs);
         
         WFRRule localWFRRule = this.sys.getRuleManager().getRuleClass(str1, (WFRRuleClient)localObject2, localDBConnection, localWFRFormData, this.htmli.isDevelopmentMode());

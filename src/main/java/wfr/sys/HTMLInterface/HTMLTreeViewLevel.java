@@ -166,17 +166,17 @@ public class HTMLTreeViewLevel extends HTMLElement {
 
 		ResultSet rs;
 
-		out.println(a.a("") + tree.com_2.getCode() + a.a(""));
+		out.println(a.a("") + tree.component.getCode() + a.a(""));
 		out.println(a.a(""));
 		out.println(a.a(""));
 
-		rs = tree.getResultsetFilteredByResultSet(com_2, null);
+		rs = tree.getResultsetFilteredByResultSet(component, null);
 
-		String chave = com_2.getProperty(ComponentProperty.CAMPO_CHAVE);
+		String chave = component.getProperty(ComponentProperty.CAMPO_CHAVE);
 
-		String descricao = com_2.getProperty(ComponentProperty.CAMPO_LISTA);
+		String descricao = component.getProperty(ComponentProperty.CAMPO_LISTA);
 
-		insertNodes(com_2, rs, chave, descricao, 0, 0, -1, componentes);
+		insertNodes(component, rs, chave, descricao, 0, 0, -1, componentes);
 	}
 
 	public void setDescription(String description) {

@@ -34,24 +34,24 @@ public class HTMLTreeview extends HTMLElement
 	@Override
 	public void designJsInit(String treeId) throws Exception
 	{
-		out.println(a.a("") + com_2.getCode() + a.a("")
-				+ com_2.getPropertyAsBool(ComponentProperty.BORDA) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("")
+				+ component.getPropertyAsBool(ComponentProperty.BORDA) + a.a(""));
 
 		if (htmli.getAccess() == AccessType.PERMISSION)
 		{
-			out.println(a.a("") + com_2.getCode() + a.a("")
-					+ Functions.stringToJs(com_2.getDescription()) + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("")
+					+ Functions.stringToJs(component.getDescription()) + a.a(""));
 		}
 
 		super.designJsInit(treeId);
 
-		out.println(a.a("") + com_2.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a(""));
 
-		out.println(a.a("") + com_2.getCode() + a.a("")
-				+ com_2.getPropertyAsBool(ComponentProperty.AUTO_EXPANDIR) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("")
+				+ component.getPropertyAsBool(ComponentProperty.AUTO_EXPANDIR) + a.a(""));
 
-		out.println(a.a("") + com_2.getCode() + a.a("")
-				+ WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO)) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("")
+				+ WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO)) + a.a(""));
 
 		loadTreeView();
 	}
@@ -70,10 +70,10 @@ public class HTMLTreeview extends HTMLElement
 		{
 			if (!value.equals(a.a("")))
 			{
-				out.println(a.a("") + com_2.getCode() + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a(""));
 
-				out.println(a.a("") + com_2.getCode() + a.a("")
-						+ WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO)) + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("")
+						+ WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO)) + a.a(""));
 
 				loadTreeView();
 			}
@@ -110,7 +110,7 @@ public class HTMLTreeview extends HTMLElement
 		out.println(a.a("") + nodeName + a.a(""));
 		out.println(a.a(""));
 
-		ResultSet rChild = getResultsetFiltered(com_2, rs.getObject(field));
+		ResultSet rChild = getResultsetFiltered(component, rs.getObject(field));
 		hasFilho = rChild.next();
 		rChild.close();
 
@@ -131,22 +131,22 @@ public class HTMLTreeview extends HTMLElement
 			icon = rs.getString(a.a(""));
 			if (icon != null && icon.length() > 0)
 				icon = a.a("") + sys.getCode() + a.a("")
-						+ com_2.getForm().getCodeStr() + a.a("") + icon + a.a("");
+						+ component.getForm().getCodeStr() + a.a("") + icon + a.a("");
 		}
 		catch (Exception e)
 		{}
 		String custom_icon = null;
 
 		// se possui campo, pega o valor da imagem montando o LINK
-		if (com_2.getProperty(ComponentProperty.CAMPO_ICONE).length() > 0)
+		if (component.getProperty(ComponentProperty.CAMPO_ICONE).length() > 0)
 		{
-			custom_icon = rs.getString(com_2.getProperty(ComponentProperty.CAMPO_ICONE));
+			custom_icon = rs.getString(component.getProperty(ComponentProperty.CAMPO_ICONE));
 			if (custom_icon != null && custom_icon.length() > 0)
 			{
 				if (custom_icon.startsWith(a.a("")) && custom_icon.endsWith(a.a("")))
 				{
 					icon = a.a("") + sys.getCode() + a.a("")
-							+ com_2.getForm().getCodeStr() + a.a("") + custom_icon
+							+ component.getForm().getCodeStr() + a.a("") + custom_icon
 							+ a.a("");
 				}
 				else
@@ -254,7 +254,7 @@ public class HTMLTreeview extends HTMLElement
 	{
 		String nivel;
 		// sem niveis, monta a arvore simples
-		if ((nivel = com_2.getProperty(ComponentProperty.NIVEIS)) == null || nivel.isEmpty())
+		if ((nivel = component.getProperty(ComponentProperty.NIVEIS)) == null || nivel.isEmpty())
 		{
 			buildSimpleTreeView(null);
 		}
@@ -400,15 +400,15 @@ public class HTMLTreeview extends HTMLElement
 	public void filter(String filter) throws Exception
 	{
 
-		out.println(a.a("") + com_2.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a(""));
 
-		out.println(a.a("") + com_2.getCode() + a.a("")
-				+ WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO)) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("")
+				+ WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO)) + a.a(""));
 
 		Criteria critchave = null;
 		if (filter != null && filter.length() > 0)
 		{
-			String crp = com_2.getProperty(ComponentProperty.PARAMETROS);
+			String crp = component.getProperty(ComponentProperty.PARAMETROS);
 			if (crp.length() > 0)
 			{
 				critchave = new Criteria(crp, rs, data, request);
@@ -418,7 +418,7 @@ public class HTMLTreeview extends HTMLElement
 				critchave = new Criteria();
 			}
 
-			critchave.addItem(com_2.getProperty(ComponentProperty.CAMPO_LISTA), filter, 2);
+			critchave.addItem(component.getProperty(ComponentProperty.CAMPO_LISTA), filter, 2);
 		}
 
 		buildSimpleTreeView(critchave);
@@ -437,7 +437,7 @@ public class HTMLTreeview extends HTMLElement
 
 		String[] valores = niveis.split(a.a(""));
 
-		WFRForm form = sys.getFormByGuid(com_2.getForm().getGuid());
+		WFRForm form = sys.getFormByGuid(component.getForm().getGuid());
 
 		// Constroi o Vetor de Com
 		ArrayList<WFRComponent> coms = new ArrayList<WFRComponent>();
@@ -465,27 +465,27 @@ public class HTMLTreeview extends HTMLElement
 	 */
 	public void buildSimpleTreeView(Criteria critchave) throws Exception
 	{
-		ResultSet rDados = getResultsetFiltered(com_2, critchave);
+		ResultSet rDados = getResultsetFiltered(component, critchave);
 
 		String field, descr_field;
-		field = com_2.getProperty(ComponentProperty.CAMPO_CHAVE);
-		descr_field = com_2.getProperty(ComponentProperty.CAMPO_LISTA);
+		field = component.getProperty(ComponentProperty.CAMPO_CHAVE);
+		descr_field = component.getProperty(ComponentProperty.CAMPO_LISTA);
 
-		out.println(a.a("") + com_2.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a(""));
 		out.println(a.a(""));
 
 		out.println(a.a(""));
-		if (com_2.getPropertyAsBool(ComponentProperty.CARGA_POSTERGADA))
+		if (component.getPropertyAsBool(ComponentProperty.CARGA_POSTERGADA))
 		{
 			while (rDados.next())
 			{
-				insertSingleNode(rDados, com_2.getProperty(ComponentProperty.CAMPO_CHAVE),
-						com_2.getProperty(ComponentProperty.CAMPO_LISTA));
+				insertSingleNode(rDados, component.getProperty(ComponentProperty.CAMPO_CHAVE),
+						component.getProperty(ComponentProperty.CAMPO_LISTA));
 			}
 		}
 		else
 		{
-			insertNodes(com_2, rDados, field, descr_field, 0, -1);
+			insertNodes(component, rDados, field, descr_field, 0, -1);
 		}
 	}
 
@@ -514,13 +514,13 @@ public class HTMLTreeview extends HTMLElement
 	@Override
 	public int getWidth()
 	{
-		return com_2.getWidth();
+		return component.getWidth();
 	}
 
 	public ResultSet getResultset() throws Exception
 	{
-		PreparedSQL sql = data.parseParams(com_2.getProperty(ComponentProperty.SQL), rs, request);
-		ResultSet rDados = data.connection(com_2.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(sql);
+		PreparedSQL sql = data.parseParams(component.getProperty(ComponentProperty.SQL), rs, request);
+		ResultSet rDados = data.connection(component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(sql);
 		return rDados;
 	}
 

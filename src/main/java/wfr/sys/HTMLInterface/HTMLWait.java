@@ -25,19 +25,19 @@ public class HTMLWait extends HTMLElement
 	{
 		StringBuilder readFieldScript = new StringBuilder();
 		readFieldScript.append(a.a(""))
-				.append(com_2.getCode())
+				.append(component.getCode())
 				.append(a.a(""))
 				.append(getClass().getSimpleName())
 				.append(a.a(""));
-		readFieldScript.append(com_2.getForm().getSystem().getCode()).append(a.a(""));
-		readFieldScript.append(com_2.getForm().getCode()).append(a.a(""));
-		readFieldScript.append(com_2.getCode()).append(a.a(""));
+		readFieldScript.append(component.getForm().getSystem().getCode()).append(a.a(""));
+		readFieldScript.append(component.getForm().getCode()).append(a.a(""));
+		readFieldScript.append(component.getCode()).append(a.a(""));
 		// posizionamento e dimensionamento
 		readFieldScript.append(getX()).append(a.a(""));
 		readFieldScript.append(getY()).append(a.a(""));
 		readFieldScript.append(getWidth()).append(a.a(""));
 		readFieldScript.append(getHeight()).append(a.a(""));
-		if (com_2.isDBAware())
+		if (component.isDBAware())
 			readFieldScript.append(getJsShowValue()).append(a.a(""));
 		else
 			readFieldScript.append(getDescription()).append(a.a(""));
@@ -49,12 +49,12 @@ public class HTMLWait extends HTMLElement
 
 	public void initializeComponent(PrintWriter out)
 	{
-		out.println(a.a("") + com_2.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a(""));
 	}
 
 	@Override
 	public int getWidth()
 	{
-		return com_2.getWidth();
+		return component.getWidth();
 	}
 }
