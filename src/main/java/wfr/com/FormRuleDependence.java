@@ -1,6 +1,7 @@
 package wfr.com;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -99,10 +100,10 @@ public class FormRuleDependence {
 
 			// binary columns may hold the rule XML gzip-compressed
 			switch (rs.getMetaData().getColumnType(1)) {
-			case 2004:
-			case -2:
-			case -3:
-			case -4:
+			case Types.BLOB:
+			case Types.BINARY:
+			case Types.VARBINARY:
+			case Types.LONGVARBINARY:
 				do{
 					byte[] bytes = rs.getBytes(1);
 					if (Functions.isGZipCompressed(bytes)) {

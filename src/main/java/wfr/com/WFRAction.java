@@ -118,7 +118,7 @@ public class WFRAction implements Serializable {
 
     // code of the rule action type
     public boolean isRule() {
-        return code == 12;
+        return code == ActionType.EXECUTE_RULE.getCode();
     }
 
     public ActionType getType() {

@@ -21,6 +21,7 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,7 +68,7 @@ public class WFRResultSet implements ResultSet, Serializable {
 
    public byte[] getBytes(int col) throws SQLException {
       int cType;
-      if((cType = this.rs.getMetaData().getColumnType(col)) == 2004) {
+      if((cType = this.rs.getMetaData().getColumnType(col)) == Types.BLOB) {
          Blob b;
          return (b = this.rs.getBlob(col)) == null?null:b.getBytes(1L, (int)b.length());
       } else if(cType == 2005) {
@@ -482,7 +483,7 @@ public class WFRResultSet implements ResultSet, Serializable {
 
    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
       this.updateDataObject(columnIndex, x);
-      if(this.rs.getMetaData().getColumnType(columnIndex) == 2004) {
+      if(this.rs.getMetaData().getColumnType(columnIndex) == Types.BLOB) {
          if(x == null) {
             this.rs.updateNull(columnIndex);
          } else {
@@ -1213,7 +1214,7 @@ public class WFRResultSet implements ResultSet, Serializable {
 
    public InputStream getBinaryStream(int columnIndex) throws SQLException {
       Blob b;
-      if(this.rs.getMetaData().getColumnType(columnIndex) == 2004) {
+      if(this.rs.getMetaData().getColumnType(columnIndex) == Types.BLOB) {
          return (b = this.rs.getBlob(columnIndex)) == null?null:(b.length() > 0L?b.getBinaryStream():null);
       } else {
          return this.rs.getBinaryStream(columnIndex);

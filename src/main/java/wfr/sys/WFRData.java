@@ -1551,7 +1551,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	 */
 	public static boolean isBoolean(ResultSet resultSet, String fieldName) throws Exception {
 		int sqlType = resultSet.getMetaData().getColumnType(resultSet.findColumn(fieldName));
-		return sqlType == Types.BOOLEAN || sqlType == -7;
+		return sqlType == Types.BOOLEAN || sqlType == Types.BIT;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -397,7 +398,7 @@ public abstract class HTMLElement
     div = "";
     tini = System.currentTimeMillis();
     visible = true;
-    contentType = 0;
+    contentType = CONTENT_TYPE_FREE;
     onClick = new ArrayList();
     onDblClick = new ArrayList();
     onChange = new ArrayList();
@@ -446,7 +447,7 @@ public abstract class HTMLElement
         out.println(a.a("") + component.getCode() + a.a("") + component.getDataField().getDataType().getTypeName() + a.a(""));
         out.print(a.a("") + component.getCode() + a.a(""));
         
-        if ((isDate()) || (component.getSQLTypeProperty() == 91)) {
+        if ((isDate()) || (component.getSQLTypeProperty() == Types.DATE)) {
           if (((WFRField)component.getDataField()).getDataType().isDateMask()) {
             out.println(a.a("") + component.getDataField().getDataType().getDatePattern().toLowerCase() + a.a(""));
           } else {
@@ -460,7 +461,7 @@ public abstract class HTMLElement
         String valor = component.getProperty(ComponentProperty.MASCARA_JS);
         String mask;
         switch (contentType) {
-        case 1: 
+        case CONTENT_TYPE_NUMBER: 
           mask = valor;
           if ((mask == null) || (mask.length() == 0)) {
             mask = a.a("");
@@ -469,7 +470,7 @@ public abstract class HTMLElement
           out.println(a.a("") + component.getCode() + a.a("") + mask + a.a(""));
           
           break;
-        case 2: 
+        case CONTENT_TYPE_DATE: 
           mask = valor;
           if ((mask == null) || (mask.length() == 0)) {
             mask = "";
@@ -477,7 +478,7 @@ public abstract class HTMLElement
           out.println(a.a("") + component.getCode() + a.a(""));
           out.println(a.a("") + component.getCode() + a.a("") + mask + a.a(""));
           break;
-        case 3: 
+        case CONTENT_TYPE_UPPERCASE: 
           mask = valor;
           if ((mask == null) || (mask.length() == 0)) {
             mask = a.a("");
@@ -485,7 +486,7 @@ public abstract class HTMLElement
           out.println(a.a("") + component.getCode() + a.a(""));
           out.println(a.a("") + component.getCode() + a.a("") + mask + a.a(""));
           break;
-        case 4: 
+        case CONTENT_TYPE_LOWERCASE: 
           mask = valor;
           if ((mask == null) || (mask.length() == 0)) {
             mask = a.a("");
@@ -493,7 +494,7 @@ public abstract class HTMLElement
           out.println(a.a("") + component.getCode() + a.a(""));
           out.println(a.a("") + component.getCode() + a.a("") + mask + a.a(""));
           break;
-        case 5: 
+        case CONTENT_TYPE_NUMBER_TWO_DECIMALS: 
           mask = valor;
           
           if ((mask == null) || (mask.length() == 0)) {
@@ -1428,7 +1429,7 @@ public abstract class HTMLElement
     div = "";
     tini = System.currentTimeMillis();
     visible = true;
-    contentType = 0;
+    contentType = CONTENT_TYPE_FREE;
     this.htmli = htmli;
     this.data = data;
     this.sys = sys;

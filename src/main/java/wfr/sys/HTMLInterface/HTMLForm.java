@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import unnamed.a;
 
+import wfr.com.ActionType;
 import wfr.com.ImageType;
 import wfr.com.WFRAccessPermission;
 import wfr.com.WFRAccessUser;
@@ -725,7 +726,7 @@ public class HTMLForm implements ResultSetModes {
 			for (Iterator iterator = actions.iterator(); iterator.hasNext();) {
 				WFRAction action = (WFRAction) iterator.next();
 
-				if (action.getCode() == 12) {
+				if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
 					String ruleName = action.getParam(a.a(""));
 
 					boolean js = true;

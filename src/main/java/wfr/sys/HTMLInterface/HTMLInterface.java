@@ -24,6 +24,7 @@ import javax.servlet.http.HttpSessionBindingListener;
 
 import unnamed.a;
 
+import wfr.com.ActionType;
 import wfr.com.ComponentInterface;
 import wfr.com.WFRAccessUser;
 import wfr.com.WFRAction;
@@ -1019,7 +1020,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
     WFRAction action = null;
     if ((actions != null) && (actions.size() > 0)) {
       action = (WFRAction) actions.get(0);
-      if (action.getCode() == 12) {
+      if (action.getCode() == ActionType.EXECUTE_RULE.getCode()) {
         String ruleClass = action.getParam(a.a(""));
         if (action.getParam(a.a("")).equals("")) {
           return;
