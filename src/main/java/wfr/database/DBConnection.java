@@ -159,7 +159,7 @@ public class DBConnection implements Serializable {
 				Context envContext = (Context) initCtx.lookup(a.a(""));
 				dataSource = (DataSource)envContext.lookup(dataSourceName);			
 			} catch(Exception e2) { 
-				dataSource = (DataSource)DataSource.class.cast(initCtx.lookup(dataSourceName));
+				dataSource = (DataSource)initCtx.lookup(dataSourceName);
 			}
 		}
 		return dataSource ;
@@ -1614,7 +1614,7 @@ public class DBConnection implements Serializable {
 	
 	public void setSubconnection(String id, Object subConnection) throws Exception {
 		if(connection != null && subConnection instanceof DBConnection){
-			DBConnection connection = (DBConnection)DBConnection.class.cast(subConnection);
+			DBConnection connection = (DBConnection)subConnection;
 			if(this.parent != null){
 				this.parent.setSubconnection(id, connection);
 			}else{

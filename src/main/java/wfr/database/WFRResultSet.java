@@ -339,7 +339,7 @@ public class WFRResultSet implements ResultSet, Serializable {
    }
 
    private BigDecimal getBigDecimal(Object value) {
-      return value instanceof BigDecimal?(BigDecimal)BigDecimal.class.cast(value):new BigDecimal(value.toString());
+      return value instanceof BigDecimal?(BigDecimal)value:new BigDecimal(value.toString());
    }
 
    public int getInt(String columnLabel) throws SQLException {
@@ -1272,7 +1272,7 @@ public class WFRResultSet implements ResultSet, Serializable {
    }
 
    private boolean objectEquals(Object a, Object b) {
-      return this.isNumeric(a) && this.isNumeric(b)?this.getBigDecimal(a).doubleValue() == this.getBigDecimal(b).doubleValue():(this.isDate(a) && this.isDate(b)?((java.util.Date)java.util.Date.class.cast(a)).getTime() == ((java.util.Date)java.util.Date.class.cast(b)).getTime():(a instanceof String && b instanceof String?a.toString().trim().equals(b.toString().trim()):a.equals(b)));
+      return this.isNumeric(a) && this.isNumeric(b)?this.getBigDecimal(a).doubleValue() == this.getBigDecimal(b).doubleValue():(this.isDate(a) && this.isDate(b)?((java.util.Date)a).getTime() == ((java.util.Date)b).getTime():(a instanceof String && b instanceof String?a.toString().trim().equals(b.toString().trim()):a.equals(b)));
    }
 
    protected void storeRow() throws SQLException {

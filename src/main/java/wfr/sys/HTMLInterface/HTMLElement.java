@@ -1036,7 +1036,7 @@ public abstract class HTMLElement
         if (!component.isMultipleField()) {
           if ((data != null) && (data.hasData(rs))) {
             try {
-              result = ((WFRResultSet)WFRResultSet.class.cast(rs)).getOldString(component.getField(), ((WFRField)component.getDataField()).getDataType().getDateTimePattern());
+              result = ((WFRResultSet)rs).getOldString(component.getField(), ((WFRField)component.getDataField()).getDataType().getDateTimePattern());
             } catch (Exception e) {
               result = "";
             }
@@ -1050,7 +1050,7 @@ public abstract class HTMLElement
           for (int i = 0; i < field.length; i++) {
             if ((data != null) && (data.hasData(rs))) {
               try {
-                values[i] = ((WFRResultSet)WFRResultSet.class.cast(rs)).getOldString(field[i], ((WFRField)component.getDataFields()[i]).getDataType().getDateTimePattern());
+                values[i] = ((WFRResultSet)rs).getOldString(field[i], ((WFRField)component.getDataFields()[i]).getDataType().getDateTimePattern());
               } catch (Exception e) {
                 values[i] = "";
               }
@@ -1155,7 +1155,7 @@ public abstract class HTMLElement
                 }
               }
               else {
-                value = ((WFRResultSet)WFRResultSet.class.cast(rs)).getOldObject(component.getField());
+                value = ((WFRResultSet)rs).getOldObject(component.getField());
               }
               result = ((WFRField)component.getDataField()).getDataType().getMaskedValue(value);
             } catch (Exception e) {
@@ -1179,7 +1179,7 @@ public abstract class HTMLElement
                 }
               }
               else {
-                value = ((WFRResultSet)WFRResultSet.class.cast(rs)).getOldObject(field[i]);
+                value = ((WFRResultSet)rs).getOldObject(field[i]);
               }
               values[i] = ((WFRField)component.getDataFields()[i]).getDataType().getMaskedValue(value);
             } catch (Exception e) {

@@ -914,7 +914,7 @@ public class HTMLForm implements ResultSetModes {
 			String richTextValue;
 			HTMLMemo memo;
 			if (element instanceof HTMLMemo) {
-				memo = (HTMLMemo) HTMLMemo.class.cast(element);
+				memo = (HTMLMemo) element;
 				richTextValue = memo.getComponent()
 						.getProperty(ComponentProperty.TEXTO_RICO).trim();
 				if (richTextValue.length() > 0) {
