@@ -135,13 +135,13 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	protected boolean audit;
 	protected FlowAuditTime flowAuditTime;
 	
-	public static final Variant setGlobalSessionAttribute(Variant variant1,
-			Variant variant2) {
-		String key = variant1.toString();
+	public static final Variant setGlobalSessionAttribute(Variant name,
+			Variant value) {
+		String key = name.toString();
 		
-		Variant lastValue = getGlobalSessionAttribute(variant1);
+		Variant lastValue = getGlobalSessionAttribute(name);
 		
-		globalVars.put(key, variant2);
+		globalVars.put(key, value);
 		
 		return lastValue == null ? Variant.VARIANT_NULL : lastValue;
 	}
@@ -178,19 +178,19 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		}
 	}
 	
-	protected final Variant ebfSetSessionAttribute(Variant variant1, Variant variant2, Variant variant3) throws Exception {
+	protected final Variant ebfSetSessionAttribute(Variant name, Variant value, Variant global) throws Exception {
 		if (manager.getSys() instanceof CommandLineSystem) {
-			variant3 = Variant.VARIANT_TRUE;
+			global = Variant.VARIANT_TRUE;
 		}
 		
-		String key = variant1.toString();
+		String key = name.toString();
 		
-		Variant lastValue = ebfGetSessionAttribute(variant1, variant3); 
+		Variant lastValue = ebfGetSessionAttribute(name, global); 
 		
-		if (variant3.getBoolean().booleanValue()) {
-			globalVars.put(key, variant2);
+		if (global.getBoolean().booleanValue()) {
+			globalVars.put(key, value);
 		} else {
-			client.setAttribute(key, variant2.getObject());
+			client.setAttribute(key, value.getObject());
 		}
 		
 		return lastValue == null ? Variant.VARIANT_NULL : lastValue;
@@ -251,35 +251,35 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		currentVariables = variants == null ? BLANK_VARIANTS : variants;
 	}
 	
-	protected final Variant ebfSQLEOFCloseRS(Variant variant1) throws Exception {
+	protected final Variant ebfSQLEOFCloseRS(Variant table) throws Exception {
 		ResultSet resultSet = null; 
 		
 		try {
-			resultSet = variant1.getResultSet();
+			resultSet = table.getResultSet();
 			
 			return VariantPool.get(Boolean.valueOf(hasData(resultSet)));
 		} finally {
 			closeDBObject(resultSet);
-			variant1.setResultSet(null);
+			table.setResultSet(null);
 		}
 	}
 	
-	protected final Variant ebfRemoveSessionAttribute(Variant variant1, Variant variant2) throws Exception {
-		Variant lastValue = ebfGetSessionAttribute(variant1, variant2); 
+	protected final Variant ebfRemoveSessionAttribute(Variant name, Variant global) throws Exception {
+		Variant lastValue = ebfGetSessionAttribute(name, global); 
 		
-		if (variant2.getBoolean().booleanValue()) {
-			globalVars.remove(variant1.toString());
+		if (global.getBoolean().booleanValue()) {
+			globalVars.remove(name.toString());
 		} else {
-			client.removeAttribute(variant1.getString());
+			client.removeAttribute(name.getString());
 		}
 		
 		return lastValue == null ? Variant.VARIANT_NULL : lastValue;
 	}
 	
-	protected final Variant ebfTCPIPDataSentString(Variant variant1,
-			Variant variant2) throws Exception {
-		Object object1 = variant1.getObject();
-		Object object2 = variant2.getObject();
+	protected final Variant ebfTCPIPDataSentString(Variant socket,
+			Variant text) throws Exception {
+		Object object1 = socket.getObject();
+		Object object2 = text.getObject();
 		
 		if (object1 != null && object1 instanceof WebrunSocket) {
 			if (object2 != null) {
@@ -329,20 +329,20 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		profileFlow = value;
 	}
 	
-	protected final Variant ebfWithProgressBar(Variant variant1,
-			Variant variant2, Variant variant3) throws Exception {
+	protected final Variant ebfWithProgressBar(Variant show,
+			Variant text, Variant total) throws Exception {
 		
-		if (variant1.getBoolean().booleanValue()) {
+		if (show.getBoolean().booleanValue()) {
 			if (getAttribute(a.a("")) == null) {
-				client.showProgressBar(variant2.toString());
+				client.showProgressBar(text.toString());
 				setAttribute(a.a(""), 0);
 			}
 			
 			int value = ((Integer) getAttribute(a.a(""))).intValue();
 			
-			client.setTextProgressBar(variant2.toString());
+			client.setTextProgressBar(text.toString());
 			
-			client.incProgressBar(variant3.getDouble().doubleValue() > 0 ? value / variant3.getDouble().doubleValue() * 100 : 0);
+			client.incProgressBar(total.getDouble().doubleValue() > 0 ? value / total.getDouble().doubleValue() * 100 : 0);
 			
 			setAttribute(a.a(""), value + 1);
 		} else {
@@ -353,7 +353,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 			}
 		}
 		
-		return variant1;
+		return show;
 	}
 	
 	protected final Variant ebfTCPIPgetIPConnection() throws Exception {
@@ -629,12 +629,12 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		return lastValue == null ? Variant.VARIANT_NULL : lastValue;
 	}
 
-	protected final Variant oprIF(Variant condition, Variant variant1,
-			Variant variant2) throws Exception {
+	protected final Variant oprIF(Variant condition, Variant thenValue,
+			Variant elseValue) throws Exception {
 		if (condition.getBoolean().booleanValue()) {
-			return variant1;
+			return thenValue;
 		} else {
-			return variant2;
+			return elseValue;
 		}
 	}
 
@@ -686,14 +686,14 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		this.response = response;
 	}
 	
-	protected final Variant ebfHttpConnection(Variant variant1, Variant variant2, Variant variant3,
-			Variant variant4, Variant variant5) throws Exception {
+	protected final Variant ebfHttpConnection(Variant url, Variant method, Variant bytes,
+			Variant postData, Variant userAgent) throws Exception {
 		return new Variant(Functions.getURL(
-					variant1.toString(), 
-					variant2.toString(), 
-					variant3.getLong().longValue(), 
-					variant4.toString(), 
-					variant5.toString()
+					url.toString(), 
+					method.toString(), 
+					bytes.getLong().longValue(), 
+					postData.toString(), 
+					userAgent.toString()
 				));
 	}
 	
@@ -856,11 +856,11 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		return VariantPool.get(Functions.xorDecrypt(Base64Decoder.decode(variant.toString().substring(3))));
 	}
 	
-	protected final Variant ebfTCPIPConnection(Variant variant1,
-			Variant variant2) throws Exception {
+	protected final Variant ebfTCPIPConnection(Variant ipAddress,
+			Variant portNumber) throws Exception {
 		Variant value = Variant.VARIANT_NULL;
-		String ip = variant1.getTrimString();
-		String port = variant2.getTrimString();
+		String ip = ipAddress.getTrimString();
+		String port = portNumber.getTrimString();
 		
 		if (ip.length() == 0) ip = null;
 		if (port.trim().length() > 0) {
@@ -870,11 +870,11 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		return value;
 	}
 	
-	protected final Variant ebfDataExportToDBF(Variant variant1,
-			Variant variant2) throws Exception {
-		ResultSet resultSet = variant1.getResultSet();
+	protected final Variant ebfDataExportToDBF(Variant table,
+			Variant fileName) throws Exception {
+		ResultSet resultSet = table.getResultSet();
 		
-		Functions.exportResultSetToDBF(resultSet, variant2.getString());
+		Functions.exportResultSetToDBF(resultSet, fileName.getString());
 		
 		return Variant.VARIANT_NULL;
 	}
@@ -1021,14 +1021,14 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		return new Variant(total);
 	}
 	
-	public Variant debug(Variant variant1, Variant variant2) throws Exception {
+	public Variant debug(Variant debugPointName, Variant variant2) throws Exception {
 		if (developmentMode && !resumedAll && !resumedCurrent) {
-			lastAnalyzedBreakPointName = variant1.getString();
+			lastAnalyzedBreakPointName = debugPointName.getString();
 			
 			WFRRule root = getRoot();
 			
-			if (getDebugManager().existsBreakPoint(root.getRID(), ruleName, variant1.toString())) {
-				breakPoint(Variant.VARIANT_NULL, variant1);
+			if (getDebugManager().existsBreakPoint(root.getRID(), ruleName, debugPointName.toString())) {
+				breakPoint(Variant.VARIANT_NULL, debugPointName);
 			}
 		}
 		
@@ -1136,17 +1136,17 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		}
 	}
 	
-	protected final Variant ebfGetSessionAttribute(Variant variant1, Variant variant2) throws Exception {
+	protected final Variant ebfGetSessionAttribute(Variant name, Variant global) throws Exception {
 		if (manager.getSys() instanceof CommandLineSystem) {
-			variant2 = Variant.VARIANT_TRUE;
+			global = Variant.VARIANT_TRUE;
 		}
 		
 		Variant value = null;
 		
-		if (variant2.getBoolean().booleanValue()) {
-			value = globalVars.get(variant1.toString());
+		if (global.getBoolean().booleanValue()) {
+			value = globalVars.get(name.toString());
 		} else {
-			value = VariantPool.get(client.getAttribute(variant1.toString()));
+			value = VariantPool.get(client.getAttribute(name.toString()));
 		}
 		
 		return value == null ? Variant.VARIANT_NULL : value;
@@ -1178,9 +1178,9 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		return lastAnalyzedBreakPointName == null ? "" : lastAnalyzedBreakPointName;
 	}
 	
-	protected final Variant ebfTCPIPDataReadChar(Variant variant1)
+	protected final Variant ebfTCPIPDataReadChar(Variant socket)
 			throws Exception {
-		Object object = variant1.getObject();
+		Object object = socket.getObject();
 		
 		if (object != null && object instanceof WebrunSocket) {
 			return VariantPool.get(((WebrunSocket) object).readChar());
@@ -1280,9 +1280,9 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		if (parent.resumedNextChild) resumeCurrent();
 	}
 	
-	protected final Variant ebfTCPIPDataReadLine(Variant variant1)
+	protected final Variant ebfTCPIPDataReadLine(Variant socket)
 			throws Exception {
-		Object object = variant1.getObject();
+		Object object = socket.getObject();
 		
 		if (object != null && object instanceof WebrunSocket) {
 			return VariantPool.get(((WebrunSocket) object).readLine());
@@ -1377,16 +1377,16 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		return developmentMode;
 	}
 	
-	protected final Variant ebfSQLFieldCloseRS(Variant variant1,
-			Variant variant2) throws Exception {
+	protected final Variant ebfSQLFieldCloseRS(Variant table,
+			Variant field) throws Exception {
 		Variant returnValue = Variant.VARIANT_NULL;
 		ResultSet resultSet = null;
 		
 		try {
-			resultSet = variant1.getResultSet();
+			resultSet = table.getResultSet();
 			
 			if (hasData(resultSet)) {
-				Object object = resultSet.getObject(variant2.getString());
+				Object object = resultSet.getObject(field.getString());
 				
 				if (object instanceof TIMESTAMP) {
 					returnValue = VariantPool.get(((TIMESTAMP) object).dateValue());
@@ -1397,7 +1397,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 			
 		} finally {
 			closeDBObject(resultSet);
-			variant1.setResultSet(null);
+			table.setResultSet(null);
 		}
 		
 		return returnValue;
