@@ -34,6 +34,7 @@ import wfr.database.CachedRowSetImpl2;
 import java.io.PrintWriter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,297 +90,289 @@ public class HTMLSerie
   public HTMLChart htmlChart = null;
   protected List<String> onPlotSerie;
   
-  public void setMarks(Series paramSeries)
+  public void setMarks(Series series)
   {
-    paramSeries.getMarks().setVisible(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
+    series.getMarks().setVisible(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
     switch (this.component.getPropertyAsInt(ComponentProperty.CONTEUDO_MARCAS))
     {
-    case 1: 
-      paramSeries.getMarks().setStyle(MarksStyle.LABEL);
+    case LABEL: 
+      series.getMarks().setStyle(MarksStyle.LABEL);
       break;
-    case 2: 
-      paramSeries.getMarks().setStyle(MarksStyle.LABELPERCENT);
+    case LABELPERCENT: 
+      series.getMarks().setStyle(MarksStyle.LABELPERCENT);
       break;
-    case 3: 
-      paramSeries.getMarks().setStyle(MarksStyle.LABELPERCENTTOTAL);
+    case LABELPERCENTTOTAL: 
+      series.getMarks().setStyle(MarksStyle.LABELPERCENTTOTAL);
       break;
-    case 4: 
-      paramSeries.getMarks().setStyle(MarksStyle.LABELVALUE);
+    case LABELVALUE: 
+      series.getMarks().setStyle(MarksStyle.LABELVALUE);
       break;
-    case 5: 
-      paramSeries.getMarks().setStyle(MarksStyle.LEGEND);
+    case LEGEND: 
+      series.getMarks().setStyle(MarksStyle.LEGEND);
       break;
-    case 6: 
-      paramSeries.getMarks().setStyle(MarksStyle.PERCENT);
+    case PERCENT: 
+      series.getMarks().setStyle(MarksStyle.PERCENT);
       break;
-    case 7: 
-      paramSeries.getMarks().setStyle(MarksStyle.PERCENTTOTAL);
+    case PERCENTTOTAL: 
+      series.getMarks().setStyle(MarksStyle.PERCENTTOTAL);
       break;
-    case 8: 
-      paramSeries.getMarks().setStyle(MarksStyle.VALUE);
+    case VALUE: 
+      series.getMarks().setStyle(MarksStyle.VALUE);
       break;
-    case 9: 
-      paramSeries.getMarks().setStyle(MarksStyle.XVALUE);
+    case XVALUE: 
+      series.getMarks().setStyle(MarksStyle.XVALUE);
       break;
-    case 10: 
-      paramSeries.getMarks().setStyle(MarksStyle.XY);
+    case XY: 
+      series.getMarks().setStyle(MarksStyle.XY);
       break;
     default: 
-      paramSeries.getMarks().setStyle(MarksStyle.VALUE);
+      series.getMarks().setStyle(MarksStyle.VALUE);
     }
   }
   
-  public void fillChart(Gantt paramGantt)
+  public void fillChart(Gantt gantt)
     throws Exception
   {
-    setSeriesProperties(paramGantt);
-    plotChart(paramGantt);
+    setSeriesProperties(gantt);
+    plotChart(gantt);
   }
   
-  public void innerHTML(WFRPrintWriter paramWFRPrintWriter, String paramString)
+  public void innerHTML(WFRPrintWriter writer, String value)
     throws Exception
   {}
   
-  public void fillChart(Line paramLine)
+  public void fillChart(Line line)
     throws Exception
   {
-    setSeriesProperties(paramLine);
-    plotChart(paramLine);
+    setSeriesProperties(line);
+    plotChart(line);
   }
   
-  public void fillChart(Bubble paramBubble)
+  public void fillChart(Bubble bubble)
     throws Exception
   {
-    setSeriesProperties(paramBubble);
-    plotChart(paramBubble);
+    setSeriesProperties(bubble);
+    plotChart(bubble);
   }
   
-  public void plotChartLegacy(Bar paramBar)
+  public void plotChartLegacy(Bar bar)
     throws Exception
   {
-    ResultSet localResultSet = null;
+    ResultSet resultSet = null;
     try
     {
       switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
-      case 1: 
-        localResultSet = getSeriesResultSet();
+      case RESULTSET: 
+        resultSet = getSeriesResultSet();
         break;
       case 2: 
-        localResultSet = getBarAndPieResultSet(1, null);
+        resultSet = getBarAndPieResultSet(1, null);
       }
-      setMarks(paramBar);
-      String str1 = "";
-      str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-      boolean bool = str1.length() > 0;
-      String str2 = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
-      while (localResultSet.next()) {
-        if (bool)
+      setMarks(bar);
+      String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+      boolean hasLabelField = labelField.length() > 0;
+      String valueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
+      while (resultSet.next()) {
+        if (hasLabelField)
         {
-          String str3 = null;
-          str3 = localResultSet.getString(str1);
-          boolean bool1 = (str3 != null) && (str3.length() > 0);
-          if (bool1) {
-            paramBar.add(localResultSet.getDouble(str2), str3);
+          String label = resultSet.getString(labelField);
+          boolean hasLabel = (label != null) && (label.length() > 0);
+          if (hasLabel) {
+            bar.add(resultSet.getDouble(valueField), label);
           } else {
-            paramBar.add(localResultSet.getDouble(str2));
+            bar.add(resultSet.getDouble(valueField));
           }
         }
         else
         {
-          paramBar.add(localResultSet.getDouble(str2));
+          bar.add(resultSet.getDouble(valueField));
         }
       }
     }
     finally
     {
-      DBConnection.close(localResultSet);
+      DBConnection.close(resultSet);
     }
   }
   
-  private DateTime getDateTime(ResultSet paramResultSet, String paramString)
+  private DateTime getDateTime(ResultSet resultSet, String field)
     throws SQLException
   {
-    DateTime localDateTime = null;
-    if ((paramResultSet != null) && (paramString != null) && (paramString.length() > 0))
+    DateTime dateTime = null;
+    if ((resultSet != null) && (field != null) && (field.length() > 0))
     {
-      int i = paramResultSet.findColumn(paramString);
-      switch (paramResultSet.getMetaData().getColumnType(i))
+      int column = resultSet.findColumn(field);
+      switch (resultSet.getMetaData().getColumnType(column))
       {
-      case 91: 
-        localDateTime = new DateTime(paramResultSet.getDate(paramString).getTime());
+      case Types.DATE: 
+        dateTime = new DateTime(resultSet.getDate(field).getTime());
         break;
-      case 92: 
-        localDateTime = new DateTime(paramResultSet.getTime(paramString).getTime());
+      case Types.TIME: 
+        dateTime = new DateTime(resultSet.getTime(field).getTime());
         break;
-      case 93: 
-        localDateTime = new DateTime(paramResultSet.getTimestamp(paramString).getTime());
+      case Types.TIMESTAMP: 
+        dateTime = new DateTime(resultSet.getTimestamp(field).getTime());
         break;
       default: 
-        localDateTime = new DateTime(Functions.toDate(paramResultSet.getString(paramString)).getTime());
+        dateTime = new DateTime(Functions.toDate(resultSet.getString(field)).getTime());
       }
     }
-    return localDateTime;
+    return dateTime;
   }
   
-  public void plotChart(Series paramSeries)
+  public void plotChart(Series series)
     throws Exception
   {
-    ResultSet localResultSet = null;
+    ResultSet resultSet = null;
     try
     {
       switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
-      case 1: 
-        localResultSet = getSeriesResultSet();
+      case RESULTSET: 
+        resultSet = getSeriesResultSet();
         break;
       case 2: 
-        localResultSet = getSeriesResultSet(1, null);
+        resultSet = getSeriesResultSet(1, null);
       }
-      setMarks(paramSeries);
+      setMarks(series);
       
-      String str1 = "";
-      str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA).trim();
-      boolean bool1 = str1.length() > 0;
+      String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA).trim();
+      boolean hasLabelField = labelField.length() > 0;
       
-      String str2 = "";
-      str2 = this.component.getProperty(ComponentProperty.CAMPO_VALOR).trim();
-      boolean bool2 = str2.length() > 0;
+      String valueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR).trim();
+      boolean hasValueField = valueField.length() > 0;
       
-      String str3 = "";
-      str3 = this.component.getProperty(ComponentProperty.CAMPO_VALOR_Y).trim();
-      while (localResultSet.next())
+      String yValueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR_Y).trim();
+      while (resultSet.next())
       {
-        boolean bool3 = isDate(localResultSet, str2);
-        boolean bool4 = isNumeric(localResultSet, str2);
-        boolean bool5 = isDate(localResultSet, str3);
-        boolean bool6 = isNumeric(localResultSet, str3);
+        boolean xIsDate = isDate(resultSet, valueField);
+        boolean xIsNumeric = isNumeric(resultSet, valueField);
+        boolean yIsDate = isDate(resultSet, yValueField);
+        boolean yIsNumeric = isNumeric(resultSet, yValueField);
         
-        String str4;
-        if (((str4 = this.htmlChart.getDescription()) == null) || (str4.trim().length() == 0)) {
-          str4 = this.htmlChart.getName();
+        String chartName;
+        if (((chartName = this.htmlChart.getDescription()) == null) || (chartName.trim().length() == 0)) {
+          chartName = this.htmlChart.getName();
         }
-        String str5 = null;
-        if (bool1) {
-          str5 = localResultSet.getString(str1);
+        String label = null;
+        if (hasLabelField) {
+          label = resultSet.getString(labelField);
         }
-        boolean bool7 = (str5 != null) && (str5.length() > 0);
+        boolean hasLabel = (label != null) && (label.length() > 0);
         
-        boolean bool8 = false;
-        if (bool2) {
-          bool8 = localResultSet.getObject(str2) != null;
+        boolean hasValue = false;
+        if (hasValueField) {
+          hasValue = resultSet.getObject(valueField) != null;
         }
-        if (!bool8)
+        if (!hasValue)
         {
-          if (bool7) {
-            paramSeries.add(localResultSet.getDouble(str3), str5);
+          if (hasLabel) {
+            series.add(resultSet.getDouble(yValueField), label);
           } else {
-            paramSeries.add(localResultSet.getDouble(str3));
+            series.add(resultSet.getDouble(yValueField));
           }
         }
-        else if (bool3)
+        else if (xIsDate)
         {
-          if (bool5)
+          if (yIsDate)
           {
-            paramSeries.add(getDateTime(localResultSet, str2), getDateTime(localResultSet, str3));
+            series.add(getDateTime(resultSet, valueField), getDateTime(resultSet, yValueField));
           }
-          else if (bool6)
+          else if (yIsNumeric)
           {
-            if (bool7) {
-              paramSeries.add(getDateTime(localResultSet, str2), localResultSet.getDouble(str3), str5);
+            if (hasLabel) {
+              series.add(getDateTime(resultSet, valueField), resultSet.getDouble(yValueField), label);
             } else {
-              paramSeries.add(getDateTime(localResultSet, str2), localResultSet.getDouble(str3), "");
+              series.add(getDateTime(resultSet, valueField), resultSet.getDouble(yValueField), "");
             }
           }
           else
           {
-            String str6 = getResources().getString(ExceptionMessage.ERROR_TEXT_X_Y_AXIS);
-            throw new WFRException(ExceptionMessage.ERROR_CHART_ERROR_MESSAGE, paramSeries.getDescription(), str4, str6);
+            String message = getResources().getString(ExceptionMessage.ERROR_TEXT_X_Y_AXIS);
+            throw new WFRException(ExceptionMessage.ERROR_CHART_ERROR_MESSAGE, series.getDescription(), chartName, message);
           }
         }
-        else if (bool4)
+        else if (xIsNumeric)
         {
-          if (bool6)
+          if (yIsNumeric)
           {
-            if (bool7) {
-              paramSeries.add(localResultSet.getDouble(str2), localResultSet.getDouble(str3), str5);
+            if (hasLabel) {
+              series.add(resultSet.getDouble(valueField), resultSet.getDouble(yValueField), label);
             } else {
-              paramSeries.add(localResultSet.getDouble(str2), localResultSet.getDouble(str3));
+              series.add(resultSet.getDouble(valueField), resultSet.getDouble(yValueField));
             }
           }
           else
           {
-            String str6 = getResources().getString(ExceptionMessage.ERROR_DATE_TIME_Y_AXIS);
-            throw new WFRException(ExceptionMessage.ERROR_CHART_ERROR_MESSAGE, paramSeries.getDescription(), str4, str6);
+            String message = getResources().getString(ExceptionMessage.ERROR_DATE_TIME_Y_AXIS);
+            throw new WFRException(ExceptionMessage.ERROR_CHART_ERROR_MESSAGE, series.getDescription(), chartName, message);
           }
         }
         else
         {
-          String str6 = getResources().getString(ExceptionMessage.ERROR_TEXT_X_AXIS_EXIST_Y_AXIS);
-          throw new WFRException(ExceptionMessage.ERROR_CHART_ERROR_MESSAGE, paramSeries.getDescription(), str4, str6);
+          String message = getResources().getString(ExceptionMessage.ERROR_TEXT_X_AXIS_EXIST_Y_AXIS);
+          throw new WFRException(ExceptionMessage.ERROR_CHART_ERROR_MESSAGE, series.getDescription(), chartName, message);
         }
       }
     }
     finally
     {
-      DBConnection.close(localResultSet);
+      DBConnection.close(resultSet);
     }
   }
   
-  public void plotChart(Pie paramPie)
+  public void plotChart(Pie pie)
     throws Exception
   {
-    ResultSet localResultSet = null;
+    ResultSet resultSet = null;
     try
     {
       switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
-      case 1: 
-        localResultSet = getSeriesResultSet();
+      case RESULTSET: 
+        resultSet = getSeriesResultSet();
         break;
       case 2: 
-        localResultSet = getBarAndPieResultSet(1, null);
+        resultSet = getBarAndPieResultSet(1, null);
       }
-      setMarks(paramPie);
-      String str1 = "";
-      str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-      boolean bool1 = str1.length() > 0;
+      setMarks(pie);
+      String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+      boolean hasLabelField = labelField.length() > 0;
       
-      String str2 = "";
-      str2 = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
-      while (localResultSet.next()) {
-        if (bool1)
+      String valueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
+      while (resultSet.next()) {
+        if (hasLabelField)
         {
-          String str3 = null;
-          str3 = localResultSet.getString(str1);
-          boolean bool2 = (str3 != null) && (str3.length() > 0);
-          if (bool2) {
-            paramPie.add(localResultSet.getDouble(str2), str3);
+          String label = resultSet.getString(labelField);
+          boolean hasLabel = (label != null) && (label.length() > 0);
+          if (hasLabel) {
+            pie.add(resultSet.getDouble(valueField), label);
           } else {
-            paramPie.add(localResultSet.getDouble(str2));
+            pie.add(resultSet.getDouble(valueField));
           }
         }
         else
         {
-          paramPie.add(localResultSet.getDouble(str2));
+          pie.add(resultSet.getDouble(valueField));
         }
       }
     }
     finally
     {
-      DBConnection.close(localResultSet);
+      DBConnection.close(resultSet);
     }
   }
   
-  public void setHtmlChart(HTMLChart paramHTMLChart)
+  public void setHtmlChart(HTMLChart htmlChart)
   {
-    this.htmlChart = paramHTMLChart;
+    this.htmlChart = htmlChart;
   }
   
-  public HTMLSerie(HTMLInterface paramHTMLInterface, WFRData paramWFRData, WFRSystem paramWFRSystem, WFRComponent paramWFRComponent, ResultSet paramResultSet, PrintWriter paramPrintWriter)
+  public HTMLSerie(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent component, ResultSet rs, PrintWriter out)
     throws Exception
   {
-    super(paramHTMLInterface, paramWFRData, paramWFRSystem, paramWFRComponent, paramResultSet, paramPrintWriter);
+    super(htmli, data, sys, component, rs, out);
     this.onPlotSerie = new ArrayList();
   }
   
@@ -391,75 +384,74 @@ public class HTMLSerie
     doJsEvent(a.a(""), this.onPlotSerie);
   }
   
-  private boolean isNumeric(ResultSet paramResultSet, String paramString)
+  private boolean isNumeric(ResultSet resultSet, String field)
     throws SQLException
   {
-    if ((paramResultSet != null) && (paramString != null) && (paramString.length() > 0))
+    if ((resultSet != null) && (field != null) && (field.length() > 0))
     {
-      int i = paramResultSet.findColumn(paramString);
-      switch (paramResultSet.getMetaData().getColumnType(i))
+      int column = resultSet.findColumn(field);
+      switch (resultSet.getMetaData().getColumnType(column))
       {
-      case -7: 
-      case -6: 
-      case -5: 
-      case 2: 
-      case 3: 
-      case 4: 
-      case 5: 
-      case 6: 
-      case 7: 
-      case 8: 
+      case Types.BIT: 
+      case Types.TINYINT: 
+      case Types.BIGINT: 
+      case Types.NUMERIC: 
+      case Types.DECIMAL: 
+      case Types.INTEGER: 
+      case Types.SMALLINT: 
+      case Types.FLOAT: 
+      case Types.REAL: 
+      case Types.DOUBLE: 
         return true;
       }
     }
     return false;
   }
   
-  public void setSeriesProperties(Series paramSeries)
+  public void setSeriesProperties(Series series)
   {
-    paramSeries.getMarks().setVisible(Boolean.parseBoolean(this.component.getProperty(ComponentProperty.VISIVEL)));
-    paramSeries.setShowInLegend(this.component.getPropertyAsBool(ComponentProperty.APARECER_EM_LEGENDA));
+    series.getMarks().setVisible(Boolean.parseBoolean(this.component.getProperty(ComponentProperty.VISIVEL)));
+    series.setShowInLegend(this.component.getPropertyAsBool(ComponentProperty.APARECER_EM_LEGENDA));
     if ((this.component.getProperty(ComponentProperty.COR) != null) && (!this.component.getProperty(ComponentProperty.COR).isEmpty())) {
-      paramSeries.setColor(Color.fromCode(WFRAppearance.getColor(this.component.getProperty(ComponentProperty.COR))));
+      series.setColor(Color.fromCode(WFRAppearance.getColor(this.component.getProperty(ComponentProperty.COR))));
     }
-    paramSeries.setTitle(this.component.getProperty(ComponentProperty.TITULO));
-    paramSeries.setColorEach(Boolean.parseBoolean(this.component.getProperty(ComponentProperty.COR_PARA_CADA)));
+    series.setTitle(this.component.getProperty(ComponentProperty.TITULO));
+    series.setColorEach(Boolean.parseBoolean(this.component.getProperty(ComponentProperty.COR_PARA_CADA)));
     
-    int i = 0;
+    int decimalPlaces = 0;
     if (this.component.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS) > 0) {
-      i = this.component.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS);
+      decimalPlaces = this.component.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS);
     } else if (this.sys.getAdvancedProperty(a.a("")).length() > 0) {
-      i = Integer.parseInt(this.sys.getAdvancedProperty(a.a("")));
+      decimalPlaces = Integer.parseInt(this.sys.getAdvancedProperty(a.a("")));
     }
-    if (i > 0)
+    if (decimalPlaces > 0)
     {
-      String str = a.a("");
-      str = str + Functions.stringRepeat("#", i);
-      paramSeries.setValueFormat(str);
+      String valueFormat = a.a("") + Functions.stringRepeat("#", decimalPlaces);
+      series.setValueFormat(valueFormat);
     }
-    if ((paramSeries.getChart().getParent() instanceof TChart)) {
-      ((TChart)TChart.class.cast(paramSeries.getChart().getParent())).setLegendResolver(new LegendResolver()
+    if ((series.getChart().getParent() instanceof TChart)) {
+      ((TChart) series.getChart().getParent()).setLegendResolver(new LegendResolver()
       {
-        public LegendItemCoordinates getItemCoordinates(Legend paramAnonymousLegend, LegendItemCoordinates paramAnonymousLegendItemCoordinates)
+        public LegendItemCoordinates getItemCoordinates(Legend legend, LegendItemCoordinates coordinates)
         {
-          return paramAnonymousLegendItemCoordinates;
+          return coordinates;
         }
         
-        public Rectangle getBounds(Legend paramAnonymousLegend, Rectangle paramAnonymousRectangle)
+        public Rectangle getBounds(Legend legend, Rectangle bounds)
         {
-          return paramAnonymousRectangle;
+          return bounds;
         }
         
-        public String getItemText(Legend paramAnonymousLegend, LegendStyle paramAnonymousLegendStyle, int paramAnonymousInt, String paramAnonymousString)
+        public String getItemText(Legend legend, LegendStyle style, int index, String text)
         {
-          if (paramAnonymousLegend.getTextStyle() != LegendTextStyle.PERCENT) {
-            return paramAnonymousString;
+          if (legend.getTextStyle() != LegendTextStyle.PERCENT) {
+            return text;
           }
-          paramAnonymousString = paramAnonymousString.substring(0, paramAnonymousString.length() - 1).trim();
-          DecimalFormat localDecimalFormat = new DecimalFormat(a.a(""));
-          paramAnonymousString = paramAnonymousString.replace(a.a(""), a.a(""));
-          double d = Double.parseDouble(paramAnonymousString) * 100.0D;
-          return localDecimalFormat.format(d) + a.a("");
+          text = text.substring(0, text.length() - 1).trim();
+          DecimalFormat format = new DecimalFormat(a.a(""));
+          text = text.replace(a.a(""), a.a(""));
+          double percent = Double.parseDouble(text) * 100.0D;
+          return format.format(percent) + a.a("");
         }
       });
     }
@@ -478,190 +470,187 @@ public class HTMLSerie
   private static final String TASK_FIELD = "TaskField";
   private static final String NEXT_TASK_FIELD = "NextTaskField";
   
-  private ResultSet getBubbleResultSet(int paramInt, Criteria paramCriteria)
+  private ResultSet getBubbleResultSet(int mode, Criteria criteria)
     throws Exception, SQLException
   {
-    ResultSet localResultSet = null;
-    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-    this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
-    this.component.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
-    this.component.setProperty(ComponentProperty.CAMPO_VALOR_RAIO, "RadiusField");
+    ResultSet resultSet = null;
+    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, LABEL_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR, VALUE_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR_Y, Y_VALUE_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR_RAIO, RADIUS_FIELD);
     
-    Object localObject = executeGetDataListRule(paramInt, paramCriteria);
-    if ((localObject instanceof List))
+    Object result = executeGetDataListRule(mode, criteria);
+    if ((result instanceof List))
     {
-      List localList1 = (List)List.class.cast(localObject);
-      if (localList1.size() > 0)
+      List rows = (List) result;
+      if (rows.size() > 0)
       {
-        ArrayList localArrayList1 = new ArrayList(2);
-        localArrayList1.add("LabelField");
-        localArrayList1.add("ValueField");
-        localArrayList1.add("YValueField");
-        localArrayList1.add("RadiusField");
-        ArrayList localArrayList2 = new ArrayList(4);
-        localArrayList2.add(Integer.valueOf(12));
-        localArrayList2.add(Integer.valueOf(8));
-        localArrayList2.add(Integer.valueOf(8));
-        localArrayList2.add(Integer.valueOf(8));
-        localResultSet = new CachedRowSetImpl2();
-        ((CachedRowSetImpl2)CachedRowSetImpl2.class.cast(localResultSet)).populateList(localArrayList1, localArrayList2, localList1);
-        localResultSet.beforeFirst();
+        ArrayList fieldNames = new ArrayList(2);
+        fieldNames.add(LABEL_FIELD);
+        fieldNames.add(VALUE_FIELD);
+        fieldNames.add(Y_VALUE_FIELD);
+        fieldNames.add(RADIUS_FIELD);
+        ArrayList fieldTypes = new ArrayList(4);
+        fieldTypes.add(Integer.valueOf(Types.VARCHAR));
+        fieldTypes.add(Integer.valueOf(Types.DOUBLE));
+        fieldTypes.add(Integer.valueOf(Types.DOUBLE));
+        fieldTypes.add(Integer.valueOf(Types.DOUBLE));
+        resultSet = new CachedRowSetImpl2();
+        ((CachedRowSetImpl2) resultSet).populateList(fieldNames, fieldTypes, rows);
+        resultSet.beforeFirst();
       }
       else
       {
-        localResultSet = getSeriesResultSet();
+        resultSet = getSeriesResultSet();
       }
     }
     else
     {
-      localResultSet = getSeriesResultSet();
+      resultSet = getSeriesResultSet();
     }
-    return localResultSet;
+    return resultSet;
   }
   
-  private ResultSet getBarAndPieResultSet(int paramInt, Criteria paramCriteria)
+  private ResultSet getBarAndPieResultSet(int mode, Criteria criteria)
     throws Exception, SQLException
   {
-    ResultSet localResultSet = null;
-    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-    this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
+    ResultSet resultSet = null;
+    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, LABEL_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR, VALUE_FIELD);
     
-    Object localObject = executeGetDataListRule(paramInt, paramCriteria);
-    if (((localObject instanceof Map)) || ((localObject instanceof List)))
+    Object result = executeGetDataListRule(mode, criteria);
+    if (((result instanceof Map)) || ((result instanceof List)))
     {
-      Object localObject1;
-      if ((localObject instanceof Map))
+      List rows;
+      if ((result instanceof Map))
       {
-        Map localMap = (Map)Map.class.cast(localObject);
-        if (localMap.size() == 0)
+        Map map = (Map) result;
+        if (map.size() == 0)
         {
-          localObject1 = Collections.emptyList();
+          rows = Collections.emptyList();
         }
         else
         {
-          localObject1 = new ArrayList(localMap.size());
-          for (Object localObject2 = localMap.keySet().iterator(); ((Iterator)localObject2).hasNext();)
+          rows = new ArrayList(map.size());
+          for (Iterator iterator = map.keySet().iterator(); iterator.hasNext();)
           {
-            Object localObject3 = ((Iterator)localObject2).next();
-            ArrayList localArrayList = new ArrayList(2);
-            localArrayList.add(localObject3);
-            localArrayList.add(localMap.get(localObject3));
-            ((List)localObject1).add(localArrayList);
+            Object key = iterator.next();
+            ArrayList row = new ArrayList(2);
+            row.add(key);
+            row.add(map.get(key));
+            rows.add(row);
           }
-          localMap.clear();
+          map.clear();
         }
-        localObject = localObject1;
+        result = rows;
       }
-      if ((localObject instanceof List))
+      if ((result instanceof List))
       {
-        localObject1 = (List)List.class.cast(localObject);
-        if (((List)localObject1).size() > 0)
+        rows = (List) result;
+        if (rows.size() > 0)
         {
-          ArrayList localArrayList1 = new ArrayList(2);
-          localArrayList1.add("LabelField");
-          localArrayList1.add("ValueField");
-          ArrayList localArrayList2 = new ArrayList(2);
-          localArrayList2.add(Integer.valueOf(12));
-          localArrayList2.add(Integer.valueOf(8));
-          localResultSet = new CachedRowSetImpl2();
-          ((CachedRowSetImpl2)CachedRowSetImpl2.class.cast(localResultSet)).populateList(localArrayList1, localArrayList2, (List)localObject1);
-          localResultSet.beforeFirst();
+          ArrayList fieldNames = new ArrayList(2);
+          fieldNames.add(LABEL_FIELD);
+          fieldNames.add(VALUE_FIELD);
+          ArrayList fieldTypes = new ArrayList(2);
+          fieldTypes.add(Integer.valueOf(Types.VARCHAR));
+          fieldTypes.add(Integer.valueOf(Types.DOUBLE));
+          resultSet = new CachedRowSetImpl2();
+          ((CachedRowSetImpl2) resultSet).populateList(fieldNames, fieldTypes, rows);
+          resultSet.beforeFirst();
         }
       }
     }
     else
     {
-      localResultSet = getSeriesResultSet();
+      resultSet = getSeriesResultSet();
     }
-    return localResultSet;
+    return resultSet;
   }
   
-  public void fillChart(Area paramArea)
+  public void fillChart(Area area)
     throws Exception
   {
-    setSeriesProperties(paramArea);
-    plotChart(paramArea);
+    setSeriesProperties(area);
+    plotChart(area);
   }
   
-  protected ResultSet getResultSetFromMap(Object paramObject, int paramInt)
+  protected ResultSet getResultSetFromMap(Object result, int mode)
     throws SQLException
   {
-    ResultSet localResultSet = null;
-    if ((paramObject instanceof Map))
+    ResultSet resultSet = null;
+    if ((result instanceof Map))
     {
-      Object localObject1 = (Map)Map.class.cast(paramObject);
-      List localList;
-      if (((Map)localObject1).size() == 0)
+      Map map = (Map) result;
+      List rows;
+      if (map.size() == 0)
       {
-        localList = Collections.emptyList();
+        rows = Collections.emptyList();
       }
       else
       {
-        localList = new ArrayList(((Map)localObject1).size());
-        for (Iterator localIterator = ((Map)localObject1).keySet().iterator(); localIterator.hasNext();)
+        rows = new ArrayList(map.size());
+        for (Iterator iterator = map.keySet().iterator(); iterator.hasNext();)
         {
-          Object localObject2 = localIterator.next();
-          ArrayList localArrayList = new ArrayList(2);
-          localArrayList.add(localObject2);
-          localArrayList.add(((Map)localObject1).get(localObject2));
-          localList.add(localArrayList);
+          Object key = iterator.next();
+          ArrayList row = new ArrayList(2);
+          row.add(key);
+          row.add(map.get(key));
+          rows.add(row);
         }
-        ((Map)localObject1).clear();
+        map.clear();
       }
-      localResultSet = new CachedRowSetImpl2();
-      ((CachedRowSetImpl2)localResultSet).populate2(localList, this.component.getProperty(ComponentProperty.CAMPO_CHAVE), this.component.getProperty(ComponentProperty.CAMPO_LISTA));
-      if (paramInt == 1) {
-        localResultSet.first();
+      resultSet = new CachedRowSetImpl2();
+      ((CachedRowSetImpl2)resultSet).populate2(rows, this.component.getProperty(ComponentProperty.CAMPO_CHAVE), this.component.getProperty(ComponentProperty.CAMPO_LISTA));
+      if (mode == 1) {
+        resultSet.first();
       }
     }
-    return localResultSet;
+    return resultSet;
   }
   
-  public void plotChart(Bubble paramBubble)
+  public void plotChart(Bubble bubble)
     throws Exception
   {
-    ResultSet localResultSet = null;
+    ResultSet resultSet = null;
     try
     {
       switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
-      case 1: 
-        localResultSet = getSeriesResultSet();
+      case RESULTSET: 
+        resultSet = getSeriesResultSet();
         break;
       case 2: 
-        localResultSet = getBubbleResultSet(1, null);
+        resultSet = getBubbleResultSet(1, null);
       }
-      setMarks(paramBubble);
+      setMarks(bubble);
       
-      String str1 = "";
-      str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-      boolean bool = str1.length() > 0;
+      String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+      boolean hasLabelField = labelField.length() > 0;
       
-      String str2 = "";
-      str2 = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
-      String str3 = this.component.getProperty(ComponentProperty.CAMPO_VALOR_Y);
-      String str4 = this.component.getProperty(ComponentProperty.CAMPO_VALOR_RAIO);
-      while (localResultSet.next()) {
-        if (bool)
+      String valueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
+      String yValueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR_Y);
+      String radiusField = this.component.getProperty(ComponentProperty.CAMPO_VALOR_RAIO);
+      while (resultSet.next()) {
+        if (hasLabelField)
         {
-          String str5 = null;
-          str5 = localResultSet.getString(str1);
-          boolean bool2 = (str5 != null) && (str5.length() > 0);
-          if (bool2) {
-            paramBubble.add(localResultSet.getDouble(str2), localResultSet.getDouble(str3), localResultSet.getDouble(str4), str5);
+          String label = resultSet.getString(labelField);
+          boolean hasLabel = (label != null) && (label.length() > 0);
+          if (hasLabel) {
+            bubble.add(resultSet.getDouble(valueField), resultSet.getDouble(yValueField), resultSet.getDouble(radiusField), label);
           } else {
-            paramBubble.add(localResultSet.getDouble(str2), localResultSet.getDouble(str3), localResultSet.getDouble(str4));
+            bubble.add(resultSet.getDouble(valueField), resultSet.getDouble(yValueField), resultSet.getDouble(radiusField));
           }
         }
         else
         {
-          paramBubble.add(localResultSet.getDouble(str2), localResultSet.getDouble(str3), localResultSet.getDouble(str4));
+          bubble.add(resultSet.getDouble(valueField), resultSet.getDouble(yValueField), resultSet.getDouble(radiusField));
         }
       }
     }
     finally
     {
-      DBConnection.close(localResultSet);
+      DBConnection.close(resultSet);
     }
   }
   
@@ -671,371 +660,368 @@ public class HTMLSerie
     super.designJsObject();
   }
   
-  public void fillChart(Bar paramBar)
+  public void fillChart(Bar bar)
     throws Exception
   {
-    setSeriesProperties(paramBar);
+    setSeriesProperties(bar);
     if (Functions.stringToBoolean(this.sys.getAdvancedProperty(a.a("")))) {
-      plotChartLegacy(paramBar);
+      plotChartLegacy(bar);
     } else {
-      plotChart(paramBar);
+      plotChart(bar);
     }
   }
   
-  public void setPermission(WFRAccessPermission paramWFRAccessPermission)
+  public void setPermission(WFRAccessPermission permission)
   {
-    this.perm = paramWFRAccessPermission;
+    this.perm = permission;
   }
   
-  public void fillChart(Series paramSeries)
+  public void fillChart(Series series)
     throws Exception
   {
-    setSeriesProperties(paramSeries);
-    plotChart(paramSeries);
+    setSeriesProperties(series);
+    plotChart(series);
   }
   
-  private ResultSet getGanttResultSet(int paramInt, Criteria paramCriteria)
+  private ResultSet getGanttResultSet(int mode, Criteria criteria)
     throws Exception, SQLException
   {
-    ResultSet localResultSet = null;
-    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-    this.component.setProperty(ComponentProperty.CAMPO_TAREFA, "TaskField");
-    this.component.setProperty(ComponentProperty.CAMPO_DATA_INICIO, "StartDateField");
-    this.component.setProperty(ComponentProperty.CAMPO_DATA_FIM, "EndDateField");
-    this.component.setProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA, "NextTaskField");
+    ResultSet resultSet = null;
+    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, LABEL_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_TAREFA, TASK_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_DATA_INICIO, START_DATE_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_DATA_FIM, END_DATE_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA, NEXT_TASK_FIELD);
     
-    Object localObject = executeGetDataListRule(paramInt, paramCriteria);
-    if ((localObject instanceof List))
+    Object result = executeGetDataListRule(mode, criteria);
+    if ((result instanceof List))
     {
-      List localList1 = (List)List.class.cast(localObject);
-      if (localList1.size() > 0)
+      List rows = (List) result;
+      if (rows.size() > 0)
       {
-        ArrayList localArrayList1 = new ArrayList(2);
-        localArrayList1.add("LabelField");
-        localArrayList1.add("TaskField");
-        localArrayList1.add("StartDateField");
-        localArrayList1.add("EndDateField");
-        localArrayList1.add("NextTaskField");
-        ArrayList localArrayList2 = new ArrayList(4);
-        localArrayList2.add(Integer.valueOf(12));
-        localArrayList2.add(Integer.valueOf(4));
-        localArrayList2.add(Integer.valueOf(91));
-        localArrayList2.add(Integer.valueOf(91));
-        localArrayList2.add(Integer.valueOf(4));
-        localResultSet = new CachedRowSetImpl2();
-        ((CachedRowSetImpl2)CachedRowSetImpl2.class.cast(localResultSet)).populateList(localArrayList1, localArrayList2, localList1);
-        localResultSet.beforeFirst();
+        ArrayList fieldNames = new ArrayList(2);
+        fieldNames.add(LABEL_FIELD);
+        fieldNames.add(TASK_FIELD);
+        fieldNames.add(START_DATE_FIELD);
+        fieldNames.add(END_DATE_FIELD);
+        fieldNames.add(NEXT_TASK_FIELD);
+        ArrayList fieldTypes = new ArrayList(4);
+        fieldTypes.add(Integer.valueOf(Types.VARCHAR));
+        fieldTypes.add(Integer.valueOf(Types.INTEGER));
+        fieldTypes.add(Integer.valueOf(Types.DATE));
+        fieldTypes.add(Integer.valueOf(Types.DATE));
+        fieldTypes.add(Integer.valueOf(Types.INTEGER));
+        resultSet = new CachedRowSetImpl2();
+        ((CachedRowSetImpl2) resultSet).populateList(fieldNames, fieldTypes, rows);
+        resultSet.beforeFirst();
       }
       else
       {
-        localResultSet = getSeriesResultSet();
+        resultSet = getSeriesResultSet();
       }
     }
     else
     {
-      localResultSet = getSeriesResultSet();
+      resultSet = getSeriesResultSet();
     }
-    return localResultSet;
+    return resultSet;
   }
   
-  public void setSeriesProperties(Pie paramPie)
+  public void setSeriesProperties(Pie pie)
   {
-    paramPie.setCircled(this.component.getPropertyAsBool(ComponentProperty.CIRCULAR));
-    setSeriesProperties((Series)paramPie);
+    pie.setCircled(this.component.getPropertyAsBool(ComponentProperty.CIRCULAR));
+    setSeriesProperties((Series)pie);
   }
   
-  public void setSeriesProperties(Bubble paramBubble)
+  public void setSeriesProperties(Bubble bubble)
   {
-    paramBubble.getPointer().setStyle((PointerStyle)BUBBLE_STACK_MAPPING.get(Integer.valueOf(this.component.getPropertyAsInt(ComponentProperty.ESTILO_BOLHA))));
-    paramBubble.getPointer().setDark3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_ESCURO_BOLHA));
-    paramBubble.getPointer().setDraw3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_BOLHA));
-    paramBubble.getPointer().setInflateMargins(this.component.getPropertyAsBool(ComponentProperty.INFLAR_MARGENS));
-    paramBubble.getPointer().setTransparency(this.component.getPropertyAsInt(ComponentProperty.TRANSPARENCIA));
-    setSeriesProperties((Series)paramBubble);
+    bubble.getPointer().setStyle(BUBBLE_STACK_MAPPING.get(Integer.valueOf(this.component.getPropertyAsInt(ComponentProperty.ESTILO_BOLHA))));
+    bubble.getPointer().setDark3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_ESCURO_BOLHA));
+    bubble.getPointer().setDraw3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_BOLHA));
+    bubble.getPointer().setInflateMargins(this.component.getPropertyAsBool(ComponentProperty.INFLAR_MARGENS));
+    bubble.getPointer().setTransparency(this.component.getPropertyAsInt(ComponentProperty.TRANSPARENCIA));
+    setSeriesProperties((Series)bubble);
   }
   
-  public void designSerie(TChart paramTChart)
+  public void designSerie(TChart chart)
     throws Exception
   {
     switch (Integer.parseInt(this.component.getProperty(ComponentProperty.TIPO_GRAFICO)))
     {
     case 1: 
-      Line localLine = new Line(paramTChart.getChart());
-      setDisposition(localLine);
-      fillChart(localLine);
+      Line line = new Line(chart.getChart());
+      setDisposition(line);
+      fillChart(line);
       break;
     case 2: 
-      Bar localBar = new Bar(paramTChart.getChart());
-      setDisposition(localBar);
-      fillChart(localBar);
+      Bar bar = new Bar(chart.getChart());
+      setDisposition(bar);
+      fillChart(bar);
       break;
     case 3: 
-      Pie localPie = new Pie(paramTChart.getChart());
-      fillChart(localPie);
+      Pie pie = new Pie(chart.getChart());
+      fillChart(pie);
       break;
     case 4: 
-      Area localArea = new Area(paramTChart.getChart());
-      setDisposition(localArea);
-      fillChart(localArea);
+      Area area = new Area(chart.getChart());
+      setDisposition(area);
+      fillChart(area);
       break;
     case 5: 
-      HorizLine localHorizLine = new HorizLine(paramTChart.getChart());
-      setDisposition(localHorizLine);
-      fillChart(localHorizLine);
+      HorizLine horizLine = new HorizLine(chart.getChart());
+      setDisposition(horizLine);
+      fillChart(horizLine);
       break;
     case 6: 
-      HorizBar localHorizBar = new HorizBar(paramTChart.getChart());
-      setDisposition(localHorizBar);
-      fillChart(localHorizBar);
+      HorizBar horizBar = new HorizBar(chart.getChart());
+      setDisposition(horizBar);
+      fillChart(horizBar);
       break;
     case 7: 
-      HorizArea localHorizArea = new HorizArea(paramTChart.getChart());
-      setDisposition(localHorizArea);
-      fillChart(localHorizArea);
+      HorizArea horizArea = new HorizArea(chart.getChart());
+      setDisposition(horizArea);
+      fillChart(horizArea);
       break;
     case 8: 
-      Gantt localGantt = new Gantt(paramTChart.getChart());
-      fillChart(localGantt);
+      Gantt gantt = new Gantt(chart.getChart());
+      fillChart(gantt);
       break;
     case 9: 
-      Bubble localBubble = new Bubble(paramTChart.getChart());
-      fillChart(localBubble);
+      Bubble bubble = new Bubble(chart.getChart());
+      fillChart(bubble);
       break;
     case 10: 
-      FastLine localFastLine = new FastLine(paramTChart.getChart());
-      fillChart(localFastLine);
+      FastLine fastLine = new FastLine(chart.getChart());
+      fillChart(fastLine);
     }
   }
   
-  public void setSeriesProperties(Line paramLine)
+  public void setSeriesProperties(Line line)
   {
-    if (this.component.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == 1)
+    if (this.component.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == PEN)
     {
-      ChartPen localChartPen = paramLine.getLinePen();
-      localChartPen.setWidth(this.component.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
-      localChartPen.setStyle(DashStyle.DASHDOT);
+      ChartPen pen = line.getLinePen();
+      pen.setWidth(this.component.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
+      pen.setStyle(DashStyle.DASHDOT);
       
-      localChartPen = paramLine.getOutLine();
-      localChartPen.setWidth(1);
-      localChartPen.setColor(Color.BLACK);
-      localChartPen.setVisible(true);
+      pen = line.getOutLine();
+      pen.setWidth(1);
+      pen.setColor(Color.BLACK);
+      pen.setVisible(true);
     }
     else
     {
-      SeriesPointer localSeriesPointer = paramLine.getPointer();
-      localSeriesPointer.setInflateMargins(true);
-      localSeriesPointer.setStyle(PointerStyle.RECTANGLE);
-      localSeriesPointer.setVisible(true);
-      localSeriesPointer.setInflateMargins(true);
+      SeriesPointer pointer = line.getPointer();
+      pointer.setInflateMargins(true);
+      pointer.setStyle(PointerStyle.RECTANGLE);
+      pointer.setVisible(true);
+      pointer.setInflateMargins(true);
     }
-    setSeriesProperties((Series)paramLine);
+    setSeriesProperties((Series)line);
   }
   
-  private void setDisposition(Series paramSeries)
+  private void setDisposition(Series series)
   {
-    int i;
-    if ((i = this.component.getPropertyAsInt(ComponentProperty.DISPOSICAO)) > 0) {
-      if ((paramSeries instanceof Bar))
+    int disposition;
+    if ((disposition = this.component.getPropertyAsInt(ComponentProperty.DISPOSICAO)) > 0) {
+      if ((series instanceof Bar))
       {
-        if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(i))) {
-          ((Bar)Bar.class.cast(paramSeries)).setMultiBar((MultiBars)BAR_STACK_MAPPING.get(Integer.valueOf(i)));
+        if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(disposition))) {
+          ((Bar) series).setMultiBar(BAR_STACK_MAPPING.get(Integer.valueOf(disposition)));
         }
       }
-      else if ((paramSeries instanceof HorizBar))
+      else if ((series instanceof HorizBar))
       {
-        if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(i))) {
-          ((HorizBar)HorizBar.class.cast(paramSeries)).setMultiBar((MultiBars)BAR_STACK_MAPPING.get(Integer.valueOf(i)));
+        if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(disposition))) {
+          ((HorizBar) series).setMultiBar(BAR_STACK_MAPPING.get(Integer.valueOf(disposition)));
         }
       }
-      else if ((paramSeries instanceof Area))
+      else if ((series instanceof Area))
       {
-        if (AREA_STACK_MAPPING.containsKey(Integer.valueOf(i))) {
-          ((Area)Area.class.cast(paramSeries)).setMultiArea((MultiAreas)AREA_STACK_MAPPING.get(Integer.valueOf(i)));
+        if (AREA_STACK_MAPPING.containsKey(Integer.valueOf(disposition))) {
+          ((Area) series).setMultiArea(AREA_STACK_MAPPING.get(Integer.valueOf(disposition)));
         }
       }
-      else if ((paramSeries instanceof HorizArea))
+      else if ((series instanceof HorizArea))
       {
-        if (AREA_STACK_MAPPING.containsKey(Integer.valueOf(i))) {
-          ((HorizArea)HorizArea.class.cast(paramSeries)).setMultiArea((MultiAreas)AREA_STACK_MAPPING.get(Integer.valueOf(i)));
+        if (AREA_STACK_MAPPING.containsKey(Integer.valueOf(disposition))) {
+          ((HorizArea) series).setMultiArea(AREA_STACK_MAPPING.get(Integer.valueOf(disposition)));
         }
       }
-      else if ((paramSeries instanceof Line))
+      else if ((series instanceof Line))
       {
-        if (LINE_STACK_MAPPING.containsKey(Integer.valueOf(i))) {
-          ((Line)Line.class.cast(paramSeries)).setStacked((CustomStack)LINE_STACK_MAPPING.get(Integer.valueOf(i)));
+        if (LINE_STACK_MAPPING.containsKey(Integer.valueOf(disposition))) {
+          ((Line) series).setStacked(LINE_STACK_MAPPING.get(Integer.valueOf(disposition)));
         }
       }
-      else if (((paramSeries instanceof HorizLine)) && (LINE_STACK_MAPPING.containsKey(Integer.valueOf(i)))) {
-        ((HorizLine)HorizLine.class.cast(paramSeries)).setStacked((CustomStack)LINE_STACK_MAPPING.get(Integer.valueOf(i)));
+      else if (((series instanceof HorizLine)) && (LINE_STACK_MAPPING.containsKey(Integer.valueOf(disposition)))) {
+        ((HorizLine) series).setStacked(LINE_STACK_MAPPING.get(Integer.valueOf(disposition)));
       }
     }
   }
   
-  public void plotChart(Gantt paramGantt)
+  public void plotChart(Gantt gantt)
     throws Exception
   {
-    ResultSet localResultSet = null;
+    ResultSet resultSet = null;
     try
     {
       switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS))
       {
-      case 1: 
-        localResultSet = getSeriesResultSet();
+      case RESULTSET: 
+        resultSet = getSeriesResultSet();
         break;
       case 2: 
-        localResultSet = getGanttResultSet(1, null);
+        resultSet = getGanttResultSet(1, null);
       }
-      setMarks(paramGantt);
+      setMarks(gantt);
       
       int i = 0;
       
-      String str1 = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-      String str2 = this.component.getProperty(ComponentProperty.CAMPO_TAREFA);
-      String str3 = this.component.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
-      String str4 = this.component.getProperty(ComponentProperty.CAMPO_DATA_FIM);
+      String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+      String taskField = this.component.getProperty(ComponentProperty.CAMPO_TAREFA);
+      String startDateField = this.component.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
+      String endDateField = this.component.getProperty(ComponentProperty.CAMPO_DATA_FIM);
       
-      String str5;
-      boolean bool3 = (str5 = this.component.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA)).length() > 0;
+      String nextTaskField = this.component.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA);
+      boolean hasNextTaskField = nextTaskField.length() > 0;
       
-      ArrayList localArrayList1 = new ArrayList();
-      HashMap localHashMap = new HashMap();
-      ResultSet localObject;
-      for (localObject = localResultSet; ((ResultSet)localObject).next(); localObject = localResultSet)
+      ArrayList nextTaskIds = new ArrayList();
+      HashMap rowByTaskId = new HashMap();
+      while (resultSet.next())
       {
-        String str6 = localResultSet.getString(str1);
-        int j = localResultSet.getInt(str2);
-        Date localDate1 = localResultSet.getDate(str3);
-        DateTime localDateTime1 = new DateTime(localDate1.getTime());
+        String label = resultSet.getString(labelField);
+        int taskId = resultSet.getInt(taskField);
+        Date startDate = resultSet.getDate(startDateField);
+        DateTime start = new DateTime(startDate.getTime());
         
-        Date localDate2 = localResultSet.getDate(str4);
-        DateTime localDateTime2 = new DateTime(localDate2.getTime());
+        Date endDate = resultSet.getDate(endDateField);
+        DateTime end = new DateTime(endDate.getTime());
         
-        paramGantt.add(localDateTime1, localDateTime2, i, str6);
+        gantt.add(start, end, i, label);
         
-        localHashMap.put(Integer.valueOf(j), Integer.valueOf(i));
-        if (bool3) {
-          if ((Object)localResultSet.getObject(str5) != null)
+        rowByTaskId.put(Integer.valueOf(taskId), Integer.valueOf(i));
+        if (hasNextTaskField) {
+          if (resultSet.getObject(nextTaskField) != null)
           {
-            Integer localInteger1 = Integer.valueOf(localResultSet.getInt(str5));
-            localArrayList1.add(localInteger1);
+            Integer nextTaskId = Integer.valueOf(resultSet.getInt(nextTaskField));
+            nextTaskIds.add(nextTaskId);
           }
           else
           {
-            localArrayList1.add(null);
+            nextTaskIds.add(null);
           }
         } else {
-          localArrayList1.add(null);
+          nextTaskIds.add(null);
         }
         i++;
       }
-      ValueList localValueList = paramGantt.getNextTasks();
-      Integer localInteger2 = Integer.valueOf(0);
-      for (int k = 0; k < localArrayList1.size(); k++) {
-        if ((localInteger2 = (Integer)localHashMap.get(localArrayList1.get(k))) != null) {
-          localValueList.setValue(k, localInteger2.intValue());
+      ValueList nextTasks = gantt.getNextTasks();
+      Integer nextTaskRow;
+      for (int k = 0; k < nextTaskIds.size(); k++) {
+        if ((nextTaskRow = (Integer)rowByTaskId.get(nextTaskIds.get(k))) != null) {
+          nextTasks.setValue(k, nextTaskRow.intValue());
         } else {
-          localValueList.setValue(k, -1.0D);
+          nextTasks.setValue(k, -1.0D);
         }
       }
-      paramGantt.getConnectingPen().setVisible(true);
-      paramGantt.getConnectingPen().assign(paramGantt.getLinePen());
-      paramGantt.getConnectingPen().setUsesVisible(true);
+      gantt.getConnectingPen().setVisible(true);
+      gantt.getConnectingPen().assign(gantt.getLinePen());
+      gantt.getConnectingPen().setUsesVisible(true);
     }
     finally
     {
-      DBConnection.close(localResultSet);
+      DBConnection.close(resultSet);
     }
   }
   
-  public void setSeriesProperties(FastLine paramFastLine)
+  public void setSeriesProperties(FastLine fastLine)
   {
-    paramFastLine.setDrawAllPoints(false);
-    setSeriesProperties((Series)paramFastLine);
+    fastLine.setDrawAllPoints(false);
+    setSeriesProperties((Series)fastLine);
   }
   
-  public void fillChart(Pie paramPie)
+  public void fillChart(Pie pie)
     throws Exception
   {
-    setSeriesProperties(paramPie);
-    plotChart(paramPie);
-    paramPie.setExplodeBiggest(this.component.getPropertyAsInt(ComponentProperty.DISTANCIA_MAIOR_FATIA));
+    setSeriesProperties(pie);
+    plotChart(pie);
+    pie.setExplodeBiggest(this.component.getPropertyAsInt(ComponentProperty.DISTANCIA_MAIOR_FATIA));
   }
   
   public ResultSet getSeriesResultSet()
     throws Exception
   {
-    PreparedSQL localPreparedSQL = null;
-    localPreparedSQL = this.data.parseParams(this.component.getProperty(ComponentProperty.SQL), this.rs, this.request);
-    ResultSet localResultSet = this.data.connection(this.component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(localPreparedSQL);
-    return localResultSet;
+    PreparedSQL preparedSQL = this.data.parseParams(this.component.getProperty(ComponentProperty.SQL), this.rs, this.request);
+    return this.data.connection(this.component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(preparedSQL);
   }
   
-  public void setSeriesProperties(Area paramArea)
+  public void setSeriesProperties(Area area)
   {
-    paramArea.setStairs(this.component.getPropertyAsBool(ComponentProperty.DEGRAU));
-    setSeriesProperties((Series)paramArea);
+    area.setStairs(this.component.getPropertyAsBool(ComponentProperty.DEGRAU));
+    setSeriesProperties((Series)area);
   }
   
-  private boolean isDate(ResultSet paramResultSet, String paramString)
+  private boolean isDate(ResultSet resultSet, String field)
     throws SQLException
   {
-    if ((paramResultSet != null) && (paramString != null) && (paramString.length() > 0))
+    if ((resultSet != null) && (field != null) && (field.length() > 0))
     {
-      int i = paramResultSet.findColumn(paramString);
-      switch (paramResultSet.getMetaData().getColumnType(i))
+      int column = resultSet.findColumn(field);
+      switch (resultSet.getMetaData().getColumnType(column))
       {
-      case 91: 
-      case 92: 
-      case 93: 
+      case Types.DATE: 
+      case Types.TIME: 
+      case Types.TIMESTAMP: 
         return true;
       }
     }
     return false;
   }
   
-  protected ResultSet getSeriesResultSet(int paramInt, Criteria paramCriteria)
+  protected ResultSet getSeriesResultSet(int mode, Criteria criteria)
     throws Exception
   {
-    ResultSet localResultSet = null;
-    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-    this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
-    this.component.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
+    ResultSet resultSet = null;
+    this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, LABEL_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR, VALUE_FIELD);
+    this.component.setProperty(ComponentProperty.CAMPO_VALOR_Y, Y_VALUE_FIELD);
     
-    Object localObject = executeGetDataListRule(paramInt, paramCriteria);
-    if ((localObject instanceof List))
+    Object result = executeGetDataListRule(mode, criteria);
+    if ((result instanceof List))
     {
-      List localList1 = (List)List.class.cast(localObject);
-      if (localList1.size() > 0)
+      List rows = (List) result;
+      if (rows.size() > 0)
       {
-        ArrayList localArrayList1 = new ArrayList(2);
-        localArrayList1.add("LabelField");
-        localArrayList1.add("ValueField");
-        localArrayList1.add("YValueField");
-        ArrayList localArrayList2 = new ArrayList(2);
-        localArrayList2.add(Integer.valueOf(12));
-        localArrayList2.add(Integer.valueOf(8));
-        localArrayList2.add(Integer.valueOf(8));
-        localResultSet = new CachedRowSetImpl2();
-        ((CachedRowSetImpl2)CachedRowSetImpl2.class.cast(localResultSet)).populateList(localArrayList1, localArrayList2, localList1);
-        localResultSet.beforeFirst();
+        ArrayList fieldNames = new ArrayList(2);
+        fieldNames.add(LABEL_FIELD);
+        fieldNames.add(VALUE_FIELD);
+        fieldNames.add(Y_VALUE_FIELD);
+        ArrayList fieldTypes = new ArrayList(2);
+        fieldTypes.add(Integer.valueOf(Types.VARCHAR));
+        fieldTypes.add(Integer.valueOf(Types.DOUBLE));
+        fieldTypes.add(Integer.valueOf(Types.DOUBLE));
+        resultSet = new CachedRowSetImpl2();
+        ((CachedRowSetImpl2) resultSet).populateList(fieldNames, fieldTypes, rows);
+        resultSet.beforeFirst();
       }
       else
       {
-        localResultSet = getSeriesResultSet();
+        resultSet = getSeriesResultSet();
       }
     }
     else
     {
-      localResultSet = getSeriesResultSet();
+      resultSet = getSeriesResultSet();
     }
-    return localResultSet;
+    return resultSet;
   }
   
-  public void fillChart(FastLine paramFastLine)
+  public void fillChart(FastLine fastLine)
     throws Exception
   {
-    setSeriesProperties(paramFastLine);
-    plotChart(paramFastLine);
+    setSeriesProperties(fastLine);
+    plotChart(fastLine);
   }
   
   static
@@ -1075,73 +1061,73 @@ public class HTMLSerie
     return this.htmlChart;
   }
   
-  private Object executeGetDataListRule(int paramInt, Criteria paramCriteria)
+  private Object executeGetDataListRule(int mode, Criteria criteria)
     throws Exception
   {
-    String str1 = this.component.getProperty(ComponentProperty.NOME_FLUXO);
-    Object localObject1 = null;
-    if ((str1 != null) && (str1.length() > 0))
+    String ruleName = this.component.getProperty(ComponentProperty.NOME_FLUXO);
+    Object result = null;
+    if ((ruleName != null) && (ruleName.length() > 0))
     {
-      if (this.sys.getJSManager().isJSRule(str1)) {
+      if (this.sys.getJSManager().isJSRule(ruleName)) {
         throw new Exception(a.a(""));
       }
-      Variant[] localArrayOfVariant = new Variant[3];
-      localArrayOfVariant[0] = VariantPool.get(Long.valueOf(paramInt));
-      if ((paramCriteria == null) || (paramCriteria.size() == 0))
+      Variant[] arguments = new Variant[3];
+      arguments[0] = VariantPool.get(Long.valueOf(mode));
+      if ((criteria == null) || (criteria.size() == 0))
       {
-        localArrayOfVariant[1] = Variant.VARIANT_NULL;
-        localArrayOfVariant[2] = Variant.VARIANT_NULL;
+        arguments[1] = Variant.VARIANT_NULL;
+        arguments[2] = Variant.VARIANT_NULL;
       }
       else
       {
-        String str2 = (String)paramCriteria.getKeys().next();
-        Criteria.CriteriaItem localCriteriaItem = paramCriteria.getItem(str2);
-        localArrayOfVariant[1] = VariantPool.get(localCriteriaItem.value);
-        localArrayOfVariant[2] = VariantPool.get(Integer.valueOf(localCriteriaItem.type));
+        String field = criteria.getKeys().next();
+        Criteria.CriteriaItem item = criteria.getItem(field);
+        arguments[1] = VariantPool.get(item.value);
+        arguments[2] = VariantPool.get(Integer.valueOf(item.type));
       }
-      DBConnection localDBConnection = this.data.connection();
+      DBConnection connection = this.data.connection();
       try
       {
-        Object localObject2 = new WFRRuleClient(this.sys, this.data, null, this.request);
-        WFRFormData localWFRFormData = new WFRFormData((WFRResultSet)this.rs, this.request, this.component.getForm(), this.data, this.out);
-        localWFRFormData.fill((WFRResultSet)this.rs);
+        WFRRuleClient ruleClient = new WFRRuleClient(this.sys, this.data, null, this.request);
+        WFRFormData formData = new WFRFormData((WFRResultSet)this.rs, this.request, this.component.getForm(), this.data, this.out);
+        formData.fill((WFRResultSet)this.rs);
         
-        WFRRule localWFRRule = this.sys.getRuleManager().getRuleClass(str1, (WFRRuleClient)localObject2, localDBConnection, localWFRFormData, this.htmli.isDevelopmentMode());
+        WFRRule rule = this.sys.getRuleManager().getRuleClass(ruleName, ruleClient, connection, formData, this.htmli.isDevelopmentMode());
         
-        localDBConnection.startTransactionIfNecessary();
-        localObject1 = localWFRRule.execute(localArrayOfVariant).getObject();
-        localDBConnection.commitTransaction();
+        connection.startTransactionIfNecessary();
+        result = rule.execute(arguments).getObject();
+        connection.commitTransaction();
       }
-      catch (Exception localException)
+      catch (Exception exception)
       {
-        logger.error("SYSTEM", this.sys.getCode(), a.a("") + str1 + a.a(""), localException);
+        logger.error("SYSTEM", this.sys.getCode(), a.a("") + ruleName + a.a(""), exception);
         try
         {
-          if (localDBConnection != null) {
-            localDBConnection.rollbackTransaction();
+          if (connection != null) {
+            connection.rollbackTransaction();
           }
         }
-        catch (Exception localException1)
+        catch (Exception rollbackException)
         {
-          logger.error("SYSTEM", this.sys.getCode(), a.a("") + str1 + a.a(""), localException1);
+          logger.error("SYSTEM", this.sys.getCode(), a.a("") + ruleName + a.a(""), rollbackException);
         }
-        throw localException;
+        throw exception;
       }
     }
-    return localObject1;
+    return result;
   }
   
-  private boolean isString(ResultSet paramResultSet, String paramString)
+  private boolean isString(ResultSet resultSet, String field)
     throws SQLException
   {
-    if ((paramResultSet != null) && (paramString != null) && (paramString.length() > 0))
+    if ((resultSet != null) && (field != null) && (field.length() > 0))
     {
-      int i = paramResultSet.findColumn(paramString);
-      switch (paramResultSet.getMetaData().getColumnType(i))
+      int column = resultSet.findColumn(field);
+      switch (resultSet.getMetaData().getColumnType(column))
       {
-      case -1: 
-      case 1: 
-      case 12: 
+      case Types.LONGVARCHAR: 
+      case Types.CHAR: 
+      case Types.VARCHAR: 
         return true;
       }
     }
