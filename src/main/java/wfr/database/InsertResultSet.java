@@ -27,35 +27,7 @@ public class InsertResultSet extends TrimResultSet {
 	public void close() throws SQLException {
 	}
 
-	public String getString(int arg0) throws SQLException {
-		return rs.getString(arg0);
-	}
-
-	public String getString(String arg0) throws SQLException {
-		return rs.getString(arg0);
-	}
-
-	public Object getObject(int arg0) throws SQLException {
-		return rs.getObject(arg0);
-	}
-
-	public Object getObject(String arg0) throws SQLException {
-		return rs.getObject(arg0);
-	}
-
-	public String getNString(int arg0) throws SQLException {
-		return rs.getNString(arg0);
-	}
-
-	public String getNString(String arg0) throws SQLException {
-		return rs.getNString(arg0);
-	}
-
-	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
-		return rs.getObject(arg0, arg1);
-	}
-
-	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
-		return rs.getObject(arg0, arg1);
+	protected Object trim(Object value) {
+		return value;
 	}
 }

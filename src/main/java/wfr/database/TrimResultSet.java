@@ -197,11 +197,14 @@ public class TrimResultSet implements ResultSet {
 		return trim(rs.getObject(arg0));
 	}
 
-	private static String trim(String value) {
-		return value == null ? null : value.trim();
+	private String trim(String value) {
+		return (String) trim((Object) value);
 	}
 
-	private static Object trim(Object value) {
+	/**
+	 * The value as the getters hand it on: text without the spaces around it.
+	 */
+	protected Object trim(Object value) {
 		return value instanceof String ? ((String) value).trim() : value;
 	}
 
