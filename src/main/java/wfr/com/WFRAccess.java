@@ -425,7 +425,7 @@ public class WFRAccess implements Serializable {
 						java.lang.String groupCode = rsGroup.getString(a.a(""));
 						WFRAccessGroup group = this.groups.get(groupCode);
 						if (group == null){
-							synchronized(this){
+							synchronized(syncGroupsMap){
 								group = this.groups.get(groupCode);
 								if (group == null){
 									ResultSet rsAux = null;

@@ -37,7 +37,7 @@ public class WFRAppearance {
         
         public WFRFont(String propertiesString) {
             List<String> properties;
-            if ((properties = Functions.stringToList(propertiesString, a.a(""))).size() > 2) {
+            if ((properties = Functions.stringToList(propertiesString, a.a(""))).size() > 3) {
                 FONT = properties.get(0);
                 if (properties.get(1).length() > 0) {
                     SIZE = properties.get(1) + a.a("");

@@ -60,13 +60,13 @@ public class WFRDefaultValue implements Serializable
              dt = c.getDataField().getDataType();
              if (dt.isDate())
              {
-                 fd.setFieldValue(rs.getDate(name).getTime()+a.a(""));
+                 fd.setFieldValue(rs.getDate(name) == null ? null : rs.getDate(name).getTime()+a.a(""));
              }
              else
              {
                  if (dt.isTime() && dt.getSQLType()!=java.sql.Types.CHAR 
                  && dt.getSQLType()!=java.sql.Types.VARCHAR)
-                     fd.setFieldValue(rs.getTime(name).getTime() +a.a(""));
+                     fd.setFieldValue(rs.getTime(name) == null ? null : rs.getTime(name).getTime() +a.a(""));
                  else
                  {                    
                     if (dt.isDouble())

@@ -118,7 +118,7 @@ public class WFRExport {
 				for (int i = 0; i < lista.size(); i++) {
 					WFRMetaData meta = (WFRMetaData) lista.get(i);
 					if (meta.getGridShow()) {
-						out.println(a.a("") + meta.getField() + a.a("") + getCheckNull(meta, rs.getObject(meta.getField())) + a.a("") + meta.getField() + a.a(""));
+						out.println(a.a("") + meta.getField() + a.a("") + Functions.stringToXMLString(getCheckNull(meta, rs.getObject(meta.getField()))) + a.a("") + meta.getField() + a.a(""));
 					}
 				}
 				out.println(a.a(""));

@@ -719,7 +719,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 					String fs = "";
 					for (String field : fields) {
 						int index;
-						if ((index = rs.findColumn(field)) > 0) {
+						if ((index = ri.indexOf(field) + 1) > 0) {
 							fs += a.a("") + rs.getMetaData().getColumnName(index);
 						}
 					}
@@ -1030,7 +1030,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 					String fs = "";
 					for (String field : fields) {
 						int index;
-						if ((index = rs.findColumn(field)) > 0) {
+						if ((index = ri.indexOf(field) + 1) > 0) {
 							fs += a.a("") + rs.getMetaData().getColumnName(index);
 						}
 					}

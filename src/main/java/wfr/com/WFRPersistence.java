@@ -3,6 +3,7 @@ package wfr.com;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import unnamed.a;
@@ -13,8 +14,13 @@ public class WFRPersistence {
 	private String code;
 	private HashMap <Object, Object> map;
 	private XStream xstream;
-	public void save() {
-		xstream.toXML(this);
+	public void save() throws Exception {
+		FileOutputStream out = new FileOutputStream(WFRConfig.configDir() + a.a("")+code+a.a(""));
+		try {
+			xstream.toXML(map, out);
+		} finally {
+			out.close();
+		}
 	}
 	public void  setPersistence(Object key, Object value) {
 		map.put(key, value);

@@ -108,6 +108,11 @@ public class WFRShortcut implements Serializable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return ((getId() != null) && !getId().equals("")) ? getId().hashCode() : System.identityHashCode(this);
+	}
+
 	public String getLinkByForm(String pSystemCoce, WFRForm pForm) throws Exception {
 		return getType().getFunction() + a.a("") + pSystemCoce + a.a("") + getCode() + a.a("") + pForm.getWidth()
 				+ a.a("") + pForm.getHeight() + a.a("");

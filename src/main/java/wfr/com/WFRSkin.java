@@ -473,8 +473,8 @@ public class WFRSkin
                 grid = new Document(new Element(a.a("")));
                 grid.setProperty(a.a(""), Boolean.valueOf(true));
             }
-            if((f = Functions.getDBFile(sys, con, (new StringBuilder()).append(folder).append(a.a("")).append("").toString(), external)) != null && !f.exists())
-                skin = null;
+            if((f = Functions.getDBFile(sys, con, (new StringBuilder()).append(folder).append(a.a("")).append("").toString(), external)) != null && f.exists())
+                skin = skins.get(Functions.getFileContent(f.getAbsolutePath()).toString().trim());
             if(skin == null)
                 skin = defaul;
         }

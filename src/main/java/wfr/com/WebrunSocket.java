@@ -11,16 +11,16 @@ import unnamed.a;
 
 public class WebrunSocket {
   private Socket socket;
+  private BufferedReader br;
   
   public WebrunSocket(String host, int port) throws UnknownHostException, IOException {
     this.socket = new Socket(host, port);
+    this.br = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
   }
   
   public String readLine() throws Exception {
     String line = null;
     validateSocket();
-    InputStreamReader isr = new InputStreamReader(this.socket.getInputStream());
-    BufferedReader br = new BufferedReader(isr);
     line = br.readLine();
     return line;
   }
@@ -43,8 +43,7 @@ public class WebrunSocket {
   public Character readChar() throws Exception {
     validateSocket();
     char[] data = new char[1];
-    InputStreamReader isr = new InputStreamReader(this.socket.getInputStream());
-    if (isr.read(data) != -1) {
+    if (br.read(data) != -1) {
       return Character.valueOf(data[0]);
     }
     

@@ -383,10 +383,15 @@ public class DBConnection implements Serializable {
 	
 	
 	private boolean reconnect() {
+		DBConnection parent = this.parent;
+		HashMap<String,DBConnection> subConnections = this.subConnections;
+		this.subConnections = null;
 		try {
 			closeConnection();
 		}catch(Throwable e) {
 		}
+		this.parent = parent;
+		this.subConnections = subConnections;
 		try {
 			connection = null;
 			create(this.properties);

@@ -56,29 +56,31 @@ public class DBPool
             poolProperties.id = properties.url.concat(properties.user).concat(properties.password);
         }
 
-        if (dataSources.containsKey(poolProperties.id)) {
-            dataSource = dataSources.get(poolProperties.id);
-        } else {
-            if (properties.dataSource != null && properties.dataSource.length() > 0) {
-                dataSource = DBConnection.getDataSource(properties.dataSource);
+        synchronized (dataSources) {
+            if (dataSources.containsKey(poolProperties.id)) {
+                dataSource = dataSources.get(poolProperties.id);
+            } else {
+                if (properties.dataSource != null && properties.dataSource.length() > 0) {
+                    dataSource = DBConnection.getDataSource(properties.dataSource);
+                }
+
+                if (dataSource == null) {
+                    final BasicDataSource basicDataSource = new BasicDataSource();
+                    basicDataSource.setUsername(properties.user);
+                    basicDataSource.setPassword(properties.password);
+                    basicDataSource.setUrl(properties.url);
+
+                    basicDataSource.setInitialSize(poolProperties.initialSize);
+                    basicDataSource.setMinIdle(poolProperties.minIdle);
+                    basicDataSource.setMaxActive(poolProperties.maxActive);
+                    basicDataSource.setMaxWait(poolProperties.maxWait);
+                    basicDataSource.setMaxIdle(poolProperties.maxIdle);
+
+                    dataSource = basicDataSource;
+                }
+
+                dataSources.put(poolProperties.id, (DataSource) dataSource);
             }
-
-            if (dataSource == null) {
-                final BasicDataSource basicDataSource = new BasicDataSource();
-                basicDataSource.setUsername(properties.user);
-                basicDataSource.setPassword(properties.password);
-                basicDataSource.setUrl(properties.url);
-
-                basicDataSource.setInitialSize(poolProperties.initialSize);
-                basicDataSource.setMinIdle(poolProperties.minIdle);
-                basicDataSource.setMaxActive(poolProperties.maxActive);
-                basicDataSource.setMaxWait(poolProperties.maxWait);
-                basicDataSource.setMaxIdle(poolProperties.maxIdle);
-
-                dataSource = basicDataSource;
-            }
-
-            dataSources.put(poolProperties.id, (DataSource) dataSource);
         }
 
         return ((DataSource) dataSource).getConnection();

@@ -97,6 +97,7 @@ public class WFRResultSet implements ResultSet, Serializable {
          } else {
             this.rs = this.cache.get(this.page() - 1);
             this.rs.last();
+            --this.page;
          }
 
          this.cache.remove(removed);

@@ -1009,7 +1009,7 @@ public class Variant implements Comparable<Variant> {
         while (itKeys.hasNext()) {
           String key = (String) itKeys.next();
           if (accesors.containsKey(key)) {
-            Variant value = new Variant(vinner.get(key));
+            Variant value = vinner.get(key) instanceof Variant ? (Variant) vinner.get(key) : new Variant(vinner.get(key));
             accesors.get(key).invoke(result, value.toObject(accesors.get(key).getParameterTypes()[0]));
           }
         }

@@ -676,6 +676,9 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	
 	public WFRRule getNewInstance(WFRRuleManager manager, DBConnection connection, WFRRuleClient client, WFRFormData fields) throws CloneNotSupportedException {
 		WFRRule rule = (WFRRule) clone();
+		rule.children = Collections.synchronizedList(new ArrayList<WFRRule>());
+		rule.called = new HashMap<String, WFRRule>();
+		rule.attributes = null;
 		
 		rule.create(manager, connection, client, fields);
 		

@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.SkipPageException;
 import javax.servlet.jsp.tagext.SimpleTagSupport;
 
 import unnamed.a;
@@ -75,6 +76,7 @@ public class JSPAdminControllerTag extends SimpleTagSupport {
 			} catch (ServletException es) {
 				logger.error("SYSTEM", user, es);
 			}
+			throw new SkipPageException();
 		} 
 	}
 

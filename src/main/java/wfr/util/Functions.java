@@ -801,6 +801,10 @@ public class Functions
 			{
 				throw new WFRUserNotLogged(ExceptionMessage.ERROR_INCORRECT_CAPTCHA_PRIVATE_KEY);
 			}
+			else
+			{
+				throw new WFRUserNotLogged(ExceptionMessage.ERROR_INCORRECT_CAPTCHA);
+			}
 		}
 	}
 	public static void saveDBFile(WFRSystem system, DBConnection connWFR, String fileName, byte[] content, boolean reportFile)

@@ -24,7 +24,8 @@ public class WebrunSocketTest {
 					Socket client = server.accept();
 					String line = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
 					PrintWriter out = new PrintWriter(client.getOutputStream(), true);
-					out.println("eco " + line);
+					out.print("eco " + line + "\nfim\n");
+					out.flush();
 					client.close();
 				} catch (Exception e) {
 				}
@@ -35,6 +36,7 @@ public class WebrunSocketTest {
 			WebrunSocket socket = new WebrunSocket("127.0.0.1", server.getLocalPort());
 			socket.write("ola\n".toCharArray());
 			assertEquals("eco ola", socket.readLine());
+			assertEquals("the second line, sent with the first, is read too", "fim", socket.readLine());
 			assertNull("the server has closed", socket.readChar());
 			socket.close();
 		} finally {

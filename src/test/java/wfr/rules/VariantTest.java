@@ -8,6 +8,8 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 
+import com.google.gson.JsonParser;
+
 import wfr.exceptions.WFRRuleException;
 
 public class VariantTest {
@@ -43,5 +45,26 @@ public class VariantTest {
 		assertEquals(0, new Variant((Object) null).compareTo(null));
 		assertEquals(-1, new Variant((Object) null).compareTo(new Variant(1L)));
 		assertEquals(-1, new Variant(3L).compareTo(new Variant("tres")));
+	}
+
+	public static class Aposta {
+		long placar;
+		boolean aberta;
+
+		public void setPlacar(long placar) {
+			this.placar = placar;
+		}
+
+		public void setAberta(boolean aberta) {
+			this.aberta = aberta;
+		}
+	}
+
+	@Test
+	public void aJsonObjectFillsABeanWithItsValues() throws Exception {
+		Aposta aposta = (Aposta) new Variant((Object) new JsonParser().parse("{\"Placar\": 3, \"Aberta\": true}")).toObject(Aposta.class);
+
+		assertEquals(3, aposta.placar);
+		assertTrue(aposta.aberta);
 	}
 }
