@@ -71,7 +71,7 @@ public class WFRResultSet implements ResultSet, Serializable {
       if((cType = this.rs.getMetaData().getColumnType(col)) == Types.BLOB) {
          Blob b;
          return (b = this.rs.getBlob(col)) == null?null:b.getBytes(1L, (int)b.length());
-      } else if(cType == 2005) {
+      } else if(cType == Types.CLOB) {
          Clob b;
          return (b = this.rs.getClob(col)) == null?null:b.getSubString(1L, (int)b.length()).getBytes();
       } else {
