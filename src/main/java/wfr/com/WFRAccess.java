@@ -263,7 +263,7 @@ public class WFRAccess implements Serializable {
 					buf.append(a.a("")+wfreFile);
 				}
 				values.add(new java.sql.Date(date.getTime()));
-				values.add(this.dateFormat.format(date));
+				values.add(((DateFormat) this.dateFormat.clone()).format(date));
 				values.add(Integer.valueOf(callerForm.getCode()));
 				values.add(callerForm.getDescription());
 				values.add(String.valueOf(logType));

@@ -867,6 +867,8 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
     }
 
     public WFRComponent(DBConnection db, WFRForm form, WebrunProperties properties) throws Exception {
+        this.form = form;
+        this.formCode = form.getCode();
         create(db, form, properties, new TreeMap<String, List<WFRAction>>(String.CASE_INSENSITIVE_ORDER));
     }
 

@@ -518,7 +518,7 @@ public class WFRDBSystem extends WFRSystem {
                 ((WFRMenuReport) object).reload();
             } else
             {
-                reports.remove(reportId);
+                reports.remove(((WFRReport) object).getID());
                 reportsByName.remove(((WFRReport) object).getName());
             }
         }

@@ -697,6 +697,10 @@ public class WFREFile implements Cloneable, Serializable {
 				continue;
 			}
 			f.getParentFile().mkdirs();
+			if (file1.isDirectory()) {
+				f.mkdirs();
+				continue;
+			}
 
 			InputStream is = null;
 			OutputStream os = null;

@@ -959,9 +959,9 @@ public class Variant implements Comparable<Variant> {
 
     if (clazz.isAssignableFrom(String.class)) {
       return getString();
-    } else if (clazz.isAssignableFrom(BigInteger.class)) {
+    } else if (clazz == BigInteger.class) {
       return new BigInteger(this.toString());
-    } else if (clazz.isAssignableFrom(BigDecimal.class)) {
+    } else if (clazz == BigDecimal.class) {
       return new BigDecimal(this.getDouble());
     } else if (clazz.isAssignableFrom(byte.class)) {
       return new Byte(getLong().byteValue());

@@ -491,7 +491,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 
 		 // Each match is replaced with the value of the variable named by its first group
 		 while (matcher.find()) {
-			matcher.appendReplacement(sb, parent.getVariableValueByName(matcher.group(1)).toString());
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(parent.getVariableValueByName(matcher.group(1)).toString()));
 		 }
 		 
 		 matcher.appendTail(sb);

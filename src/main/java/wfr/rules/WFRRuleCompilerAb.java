@@ -952,8 +952,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 
 	sb.append(tabulation);
 
-	if (element.getChild("RETURN") != null && element.getChild("RETURN").getValue() != null
-		&& element.getChild("RETURN").getValue().equals("") == false) {
+	if (element.getAttributeValue("RETURN") != null && element.getAttributeValue("RETURN").equals("") == false) {
 	    String variable = getVariable(element.getAttributeValue("RETURN"));
 	    if (variable != null && variable.equals(""))
 		gerarMensagemErro(element, ExceptionMessage.ERROR_RULE_INVALID_VARIABLE);

@@ -612,7 +612,7 @@ public class Criteria implements Comparable<Criteria>, Serializable {
 								)	item.value = null;
 							}
 						}
-					} else {
+					} else if (WFRData.hasColumn(value, rs)) {
 						item.value=rs.getObject(value);
 					}
 					if (

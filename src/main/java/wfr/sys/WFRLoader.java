@@ -208,10 +208,15 @@ public class WFRLoader {
                     if (list != null)
                         for (File file : list)
                             if (file != null && file.isFile())
-                                addWFRE(file, listWFRE, systemsList, level == 1);
+                                addWFRE(file, listWFRE, systemsList, false);
 
                     wfre = listWFRE;
                     WFRLoader.systemsList = systemsList;
+
+                    // Inicia os sistemas, se configurado, já com a lista pronta
+                    if (level == 1)
+                        for (WFREFile path : systemsList)
+                            getWFR(path.getCode());
 
                 }
 

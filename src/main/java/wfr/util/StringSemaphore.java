@@ -39,7 +39,6 @@ public class StringSemaphore
 		
 		if (semaphore.availablePermits() == 0)
 		{
-			semaphores.remove(key);
 			semaphore.release(1);
 		}
 			

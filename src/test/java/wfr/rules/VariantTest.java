@@ -24,6 +24,7 @@ public class VariantTest {
 		assertEquals(WFRRuleType.DOUBLE, new Variant((Object) new BigDecimal("2.50")).getType());
 		assertEquals(WFRRuleType.LONG, new Variant((Object) Integer.valueOf(3)).getType());
 		assertTrue(new Variant((Object) null).isNull());
+		assertEquals(Double.valueOf(2.5), new Variant(2.5d).toObject(Number.class));
 		try {
 			new Variant("doze").getLong();
 			fail();

@@ -83,7 +83,7 @@ public class HTMLComboBox  extends HTMLElement implements HTMLNavigationShow
         av = new StringTokenizer(component.getProperty(ComponentProperty.VALORES), "\n");
         ak = new StringTokenizer(component.getProperty(ComponentProperty.LISTA), "\n");
         
-        while ( ak.hasMoreTokens() )
+        while ( ak.hasMoreTokens() && av.hasMoreTokens() )
         {
             k = av.nextToken().trim();
             v = Functions.translate(ak.nextToken().trim(), component.getForm(), sys.getApplicationResources());

@@ -599,7 +599,7 @@ public class HTMLDualList extends HTMLElement {
 			    break;
 			    
 			case Types.NUMERIC:
-				prep.setFloat(indice, Float.parseFloat( value.toString() )); 
+				prep.setBigDecimal(indice, new java.math.BigDecimal( value.toString() )); 
 			    break;
 			    
 			case Types.DOUBLE:
@@ -611,7 +611,7 @@ public class HTMLDualList extends HTMLElement {
 			    break;    
     
 			case Types.DATE:
-				prep.setDate(indice, oracle.sql.DATE.toDate( value.toString().getBytes() ) ); 
+				prep.setDate(indice, java.sql.Date.valueOf( value.toString() ) ); 
 			    break;
 			    
 			case Types.TIMESTAMP:

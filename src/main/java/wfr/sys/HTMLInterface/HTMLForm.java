@@ -934,7 +934,7 @@ public class HTMLForm implements ResultSetModes {
 
 		String mode = request.getParameter(a.a(""));
 		if (mode == null) {
-			mode = "";
+			mode = "0";
 		}
 
 		switch (Integer.parseInt(mode)) {

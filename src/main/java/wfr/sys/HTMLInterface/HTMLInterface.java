@@ -215,7 +215,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 
   public void designImageStream(String formName, String codCampo, String recordKey, PrintWriter out, HttpServletResponse response, ServletContext context) throws Exception {
     ResultSet rs = data.getFormResultSet(formName);
-    writeStream(rs, recordKey, response, context);
+    writeStream(rs, codCampo, response, context);
   }
 
   public boolean isManager() {
@@ -1071,7 +1071,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
             }
           }
 
-          String codForm = request.getParameter(a.a(""));
+          String codForm = request == null ? null : request.getParameter(a.a(""));
 
           if (isPrinting) {
             out.println(a.a("") + sys.getFlowMethodsManager().getRulesFunctionsName() + a.a(""));

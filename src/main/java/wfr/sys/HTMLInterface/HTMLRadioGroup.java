@@ -25,7 +25,7 @@ public class HTMLRadioGroup extends HTMLElement {
 		this.values = new ArrayList<String>();
 		StringTokenizer stokens = new StringTokenizer(fwc.getProperty(ComponentProperty.VALORES).replaceAll(Strings.get(""),"\n"), "\n");
 		StringTokenizer stokenv = new StringTokenizer(fwc.getProperty(ComponentProperty.LISTA).replaceAll(Strings.get(""),"\n"), "\n");
-		while (stokenv.hasMoreTokens()) {
+		while (stokenv.hasMoreTokens() && stokens.hasMoreTokens()) {
 			String ks = stokens.nextToken().trim();
 			String vs = Functions.translate(stokenv.nextToken().trim(), fwc.getForm(), wfrSystem.getApplicationResources());
 			this.keys.add(ks);

@@ -559,6 +559,10 @@ public class HTMLSerie
           ((CachedRowSetImpl2) resultSet).populateList(fieldNames, fieldTypes, rows);
           resultSet.beforeFirst();
         }
+        else
+        {
+          resultSet = getSeriesResultSet();
+        }
       }
     }
     else
@@ -1053,7 +1057,7 @@ public class HTMLSerie
     BUBBLE_STACK_MAPPING.put(Integer.valueOf(10), PointerStyle.NOTHING);
     BUBBLE_STACK_MAPPING.put(Integer.valueOf(11), PointerStyle.LEFTTRIANGLE);
     BUBBLE_STACK_MAPPING.put(Integer.valueOf(12), PointerStyle.RIGHTTRIANGLE);
-    BUBBLE_STACK_MAPPING.put(Integer.valueOf(12), PointerStyle.POLISHEDSPHERE);
+    BUBBLE_STACK_MAPPING.put(Integer.valueOf(13), PointerStyle.POLISHEDSPHERE);
   }
   
   public HTMLChart getHtmlChart()

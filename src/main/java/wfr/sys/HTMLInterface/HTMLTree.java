@@ -30,7 +30,9 @@ public class HTMLTree {
 		indexFolder.inc();
 		int index;
 		int numberIndexFolder = indexMenu - 1;
+		String parent = parentCode;
 		for (index = 0; index < subFolder.size(); index++) {
+			parentCode = parent;
 			subFolder2 = (WFRMenu) subFolder.get(index);
 			if (subFolder2.getDescription().trim().equals(a.a(""))) {
 				subFolder2 = new WFRMenuSeparator();
@@ -86,8 +88,7 @@ public class HTMLTree {
 								indexFolder,false);
 					}
 				} else if (subFolder2 instanceof WFRMenuSeparator) {
-					WFRMenuSeparator menuSeparator = (WFRMenuSeparator) subFolder
-							.get(index);
+					WFRMenuSeparator menuSeparator = (WFRMenuSeparator) subFolder2;
 					out
 							.println(a.a("") + (indexMenu - 1)
 									+ a.a("")

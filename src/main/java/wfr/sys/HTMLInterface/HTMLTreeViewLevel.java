@@ -147,7 +147,7 @@ public class HTMLTreeViewLevel extends HTMLElement {
 			if(i < componentes.size()) {
 				WFRComponent com = (WFRComponent) componentes.get(i);
 				rs2 = tree.getResultsetFilteredByResultSet(com, rs);
-				index = insertNodes(com, rs2, Chave, Descricao, i, index + 1, index, componentes);
+				index = insertNodes(com, rs2, com.getProperty(ComponentProperty.CAMPO_CHAVE), com.getProperty(ComponentProperty.CAMPO_LISTA), i, index + 1, index, componentes);
 
 			}
 			i--;

@@ -68,7 +68,7 @@ public class HTMLTreeview extends HTMLElement
 	{
 		if (hasDependence || (value != null && (value.equals("") || value.equals(a.a("")))))
 		{
-			if (!value.equals(a.a("")))
+			if (!a.a("").equals(value))
 			{
 				out.println(a.a("") + component.getCode() + a.a(""));
 

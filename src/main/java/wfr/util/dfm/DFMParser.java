@@ -130,7 +130,7 @@ public class DFMParser {
 		} else if (current.equals(a.a(""))) {
 			getNext();
 			value = "";
-			while(!current.equals(a.a(""))) {
+			while(!current.equals(a.a("")) && !endOfParse) {
 				getBlanks();
 				value += getToken("");
 			}
@@ -248,7 +248,7 @@ public class DFMParser {
 	private String getQuotedString() {
 		StringBuilder string = new StringBuilder();
 		getNext();
-		while(!current.equals(a.a(""))){
+		while(!current.equals(a.a("")) && !endOfParse){
 			string.append(current);
 			getNext();
 		}
