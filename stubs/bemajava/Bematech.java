@@ -13,6 +13,10 @@ public class Bematech {
 		return SEM_IMPRESSORA;
 	}
 
+	public static int Cancelamentos(BemaString retorno1) {
+		return SEM_IMPRESSORA;
+	}
+
 	public static int CGC_IE(BemaString retorno1, BemaString retorno2) {
 		return SEM_IMPRESSORA;
 	}

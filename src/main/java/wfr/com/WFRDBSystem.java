@@ -238,7 +238,8 @@ public class WFRDBSystem extends WFRSystem {
                         {
                             logger.info("", code, a.a("") + descriptionRule + a.a(""));
                             uploadAllowedOnExternalForm = true;
-                            systemComponent.setProperty(ComponentProperty.UPLOAD_ALLOWED_ON_EXTERNAL_FORM, "");
+                            if (systemComponent != null)
+                                systemComponent.setProperty(ComponentProperty.UPLOAD_ALLOWED_ON_EXTERNAL_FORM, "");
                             return;
                         }
                     }
@@ -248,18 +249,21 @@ public class WFRDBSystem extends WFRSystem {
                 DBConnection.close(rs);
             }
             uploadAllowedOnExternalForm = false;
-            systemComponent.setProperty(ComponentProperty.UPLOAD_ALLOWED_ON_EXTERNAL_FORM, a.a(""));
+            if (systemComponent != null)
+                systemComponent.setProperty(ComponentProperty.UPLOAD_ALLOWED_ON_EXTERNAL_FORM, a.a(""));
         } else
         {
             uploadAllowedOnExternalForm = true;
-            systemComponent.setProperty(ComponentProperty.UPLOAD_ALLOWED_ON_EXTERNAL_FORM, "");
+            if (systemComponent != null)
+                systemComponent.setProperty(ComponentProperty.UPLOAD_ALLOWED_ON_EXTERNAL_FORM, "");
         }
     }
 
     @Override
     public void updateSubconection(Integer subconectId, String dialect, WFREFile wfre, Boolean isOracle) throws Exception {
         ComponentProperty prop = ComponentProperty.getByDescription(a.a("") + subconectId + a.a(""));
-        systemComponent.setProperty(prop, wfre.getBase64WFRE());
+        if (systemComponent != null)
+            systemComponent.setProperty(prop, wfre.getBase64WFRE());
 
         String driver = dialect;
         if (driver.length() > 3)

@@ -234,7 +234,8 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 		height = p.getInt(a.a(""));
 		guid = p.getString(a.a(""));
 
-		if (p.getString(a.a("")) != null) {
+		if (p.getString(a.a("")) != null
+				&& p.getString(a.a("")).length() > 0) {
 			creationType = p.getString(a.a("")).charAt(0);
 		}
 
@@ -1723,6 +1724,8 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 		if (formsProcessed) {
 			return;
 		}
+		this.grids.clear();
+		this.subForms.clear();
 
 		Iterator<WFRComponent> i = this.components.values().iterator();
 

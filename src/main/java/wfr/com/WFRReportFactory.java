@@ -71,7 +71,7 @@ public class WFRReportFactory {
 
 			if (object instanceof Blob) {
 				Blob blob = (Blob) object;
-				stringObj = new String(blob.getBytes(1, (int) blob.length()));
+				stringObj = new String(blob.getBytes(1, (int) blob.length()), Settings.CHARSET);
 			} else if (object instanceof Clob) {
 				Clob clob = (Clob) object;
 				stringObj = new String(clob.getSubString(1, (int) clob.length()));

@@ -2308,6 +2308,7 @@ public abstract class WFRSystem
       {
          flowJob.killAll();
       }
+      FLOW_JOB_CONTROLLER_TIMER.cancel();
       closed = true;
    }
 

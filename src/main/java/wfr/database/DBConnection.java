@@ -121,7 +121,8 @@ public class DBConnection implements Serializable {
 		try{
 	    	stmt.execute(query);
 		    if(commitTransaction){
-			   commit();
+			   if(!commit() && !properties.autocommit)
+				   throw new SQLException();
 		    }
 		}catch(Exception e){
 			try{

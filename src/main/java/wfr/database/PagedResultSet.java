@@ -969,7 +969,7 @@ public class PagedResultSet implements ResultSet, Serializable {
 			}
 
 			final SQLException sqlException = new SQLException();
-			sqlException.setNextException(sqlException);
+			sqlException.initCause(e);
 			throw (sqlException);
 		}
 

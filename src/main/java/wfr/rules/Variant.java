@@ -1703,10 +1703,10 @@ public class Variant implements Comparable<Variant> {
           }
           break;
         case RESULTSET:
-          result = (this.vrset == o.getResultSet()) ? 0 : -1;
+          result = (this.vrset == o.getResultSet()) ? 0 : Integer.compare(System.identityHashCode(this.vrset), System.identityHashCode(o.getResultSet()));
           break;
         case BOOLEAN:
-          result = (this.vbool == o.getBoolean()) ? 0 : -1;
+          result = this.vbool.compareTo(o.getBoolean());
           break;
         case OBJECT:
           boolean equals = this.vobject.equals(o.getObject());
@@ -1717,7 +1717,7 @@ public class Variant implements Comparable<Variant> {
               Comparable<Object> comparable = (Comparable<Object>) vobject;
               result = comparable.compareTo(o.getObject());
             } else {
-              result = -1;
+              result = Integer.compare(System.identityHashCode(this.vobject), System.identityHashCode(o.getObject()));
             }
           }
           break;

@@ -307,7 +307,7 @@ public class WFRRuleJSSystemManager {
 					SAXBuilder builder = new SAXBuilder();
 					builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-					Document doc = builder.build(new ByteArrayInputStream(rootStr.trim().getBytes()));
+					Document doc = builder.build(new ByteArrayInputStream(rootStr.trim().getBytes(Settings.CHARSET)));
 					root = doc.getRootElement();
 					rule.setRoot(root);
 				} else {

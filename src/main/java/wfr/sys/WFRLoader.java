@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Element;
 
@@ -516,7 +517,7 @@ public class WFRLoader {
             logger.info("", "", a.a("") + Settings.JRE);
 
             // Inicializa a lista de sistemas
-            loadedSystems = new HashMap<String, WFR>();
+            loadedSystems = new ConcurrentHashMap<String, WFR>();
 
             // Cria o scheduler e define as configurações
             // das dependências dos componentes

@@ -3224,6 +3224,7 @@ public class Functions
 		{
 			hash = rs.getString(a.a(""));
 		}
+		DBConnection.close(rs);
 		return hash;
 	}
 
@@ -3235,6 +3236,7 @@ public class Functions
 		{
 			type = rs.getInt(a.a(""));
 		}
+		DBConnection.close(rs);
 		return type == 1;
 	}
 

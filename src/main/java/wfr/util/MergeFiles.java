@@ -18,7 +18,7 @@ public class MergeFiles {
 	 * @param files names of the files to join, in order
 	 * @param fileName name of the joined file
 	 */
-	public static void merge(String dir, List<String> files, String fileName) throws IOException {
+	public static synchronized void merge(String dir, List<String> files, String fileName) throws IOException {
 		OutputStream out = new FileOutputStream(new File(dir, fileName));
 		try {
 			for (String file : files) {

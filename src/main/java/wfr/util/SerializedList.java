@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -30,6 +31,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 	public void add(int arg0, E arg1) {
 		// shift the following entries one position up
 		File[] files = folder.listFiles();
+		Arrays.sort(files);
 		for (int i = files.length - 1; i >= arg0; i--) {
 			File newFile = new File(files[i].getParent() + File.separatorChar
 					+ formatIndex(Integer.parseInt(files[i].getName()) + 1));
@@ -126,6 +128,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 			lastIndex = -1;
 
 			File[] files = folder.listFiles();
+			Arrays.sort(files);
 
 			// shift the following entries one position down
 			if (arg0 < size()) {

@@ -21,6 +21,7 @@ public class WFRConfig {
 	private static Logger logger = Logger.getLogger(WFRConfig.class);
     private static ServletContext context =null;
     private static String webdir=null;  
+    private static volatile boolean contextSet=false;
     private static String confdir=null;  
 	private static String localdir=null;  
     private static String reportsdir=null;
@@ -113,6 +114,7 @@ public class WFRConfig {
 		generateddir=null;
 		deploydir=null;
 		webdir=null;
+		contextSet=false;
 		filesDir=null;
 		admin=null;
 		config=null;
@@ -285,7 +287,7 @@ public class WFRConfig {
 	}
 
     public static void setContext(ServletContext servletContext, HttpServletRequest req) throws UnsupportedEncodingException, MalformedURLException {  
-    	if ( webdir == null) {
+    	if (!contextSet) {
 	    	synchronized (semaphore) {
 	    		if ( webdir == null) {
 			    	try {        		
@@ -330,6 +332,7 @@ public class WFRConfig {
 						filesDir=Functions.fixPath(filesDir);
 			    		
 			    		logger.debug(a.a("")+contextPath+a.a("")+webdir+a.a("")+name+a.a("")+serverHash);
+			    		contextSet=webdir!=null;
 			    		
 			    		
 			    	}

@@ -16,7 +16,8 @@ public class WebrunShell {
 			otherShell.exec(command);
 		else
 			try {
-				Process p = Runtime.getRuntime().exec(command);
+				Process p = new ProcessBuilder(command.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+						.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 				p.waitFor();		
 			} catch (Exception e) {logger.error("SYSTEM","", e.getMessage(), e);}
 	}

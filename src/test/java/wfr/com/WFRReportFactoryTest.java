@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.HashMap;
 
 import net.sf.jasperreports.engine.JREmptyDataSource;
@@ -16,6 +18,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 import org.junit.Test;
 
 import wfr.com.report.ScriptletReportScriplet;
+import wfr.database.TestDBConnection;
 
 /**
  * A report's source goes through WFRReportFactory to the class that runs it. (Running it on a
@@ -56,6 +59,35 @@ public class WFRReportFactoryTest {
 			((WFRJasperReport) report).getJasperReport();
 			fail();
 		} catch (JRException expected) {
+		}
+	}
+
+	static class ScriptletOn extends ScriptletReportScriplet {
+		private final Connection connection;
+
+		ScriptletOn(String applicationName) throws Exception {
+			connection = TestDBConnection.open().getConnection();
+			PreparedStatement set = connection.prepareStatement("select set_config('application_name', ?, false)");
+			set.setString(1, applicationName);
+			set.execute();
+		}
+
+		@Override
+		public Object getParameterValue(String name) {
+			return connection;
+		}
+	}
+
+	@Test
+	public void aLaterReportRunReadsItsOwnConnectionForTheSameQuery() throws Exception {
+		String sql = "select current_setting('application_name') as nome";
+		ScriptletOn first = new ScriptletOn("primeiro"), later = new ScriptletOn("seguinte");
+		try {
+			assertEquals("primeiro", first.getString(sql, "nome"));
+			assertEquals("seguinte", later.getString(sql, "nome"));
+		} finally {
+			first.connection.close();
+			later.connection.close();
 		}
 	}
 }

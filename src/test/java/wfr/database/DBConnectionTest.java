@@ -2,6 +2,9 @@ package wfr.database;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.sql.SQLException;
 
 import org.junit.Test;
 
@@ -19,5 +22,17 @@ public class DBConnectionTest {
 
 		assertSame(sub, main.getSubConnections().get("sub"));
 		assertFalse(sub.getConnection().isClosed());
+	}
+
+	@Test
+	public void aQueryWhoseCommitFailsIsNotTakenAsSaved() throws Exception {
+		DBConnection db = TestDBConnection.open();
+		db.executeQuery("create temp table aposta_unica (id int primary key deferrable initially deferred)");
+		db.setAutoCommit(false);
+		try {
+			db.executeQuery("insert into aposta_unica values (1), (1)", true);
+			fail();
+		} catch (SQLException expected) {
+		}
 	}
 }

@@ -2,6 +2,7 @@ package wfr.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -76,5 +77,17 @@ public class PagedResultSetTest {
 		} catch (SQLException expected) {
 		}
 		assertFalse(paged.next());
+	}
+
+	@Test
+	public void anErrorWhileOpeningIsHandedOnAsTheCause() throws Exception {
+		PagedResultSet paged = new PagedResultSet("select nmtime from tbtime", Collections.emptyList(), null, 10, 0, -1);
+		try {
+			paged.open();
+			fail();
+		} catch (SQLException expected) {
+			assertNull(expected.getNextException());
+			assertTrue(expected.getCause() instanceof NullPointerException);
+		}
 	}
 }

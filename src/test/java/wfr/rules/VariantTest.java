@@ -46,6 +46,10 @@ public class VariantTest {
 		assertEquals(0, new Variant((Object) null).compareTo(null));
 		assertEquals(-1, new Variant((Object) null).compareTo(new Variant(1L)));
 		assertEquals(-1, new Variant(3L).compareTo(new Variant("tres")));
+		assertTrue(new Variant(Boolean.TRUE).compareTo(new Variant(Boolean.FALSE)) > 0);
+		assertTrue(new Variant(Boolean.FALSE).compareTo(new Variant(Boolean.TRUE)) < 0);
+		Variant first = new Variant(new Object()), second = new Variant(new Object());
+		assertEquals(-first.compareTo(second), second.compareTo(first));
 	}
 
 	public static class Aposta {

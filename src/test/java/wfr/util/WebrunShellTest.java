@@ -15,4 +15,9 @@ public class WebrunShellTest {
 	public void aQuotedArgumentStaysWholeAndTheLastArgumentIsKept() throws Exception {
 		assertEquals("a b|c|\n", WebrunShell.execCommandAsList("printf %s| \"a b\" c"));
 	}
+
+	@Test(timeout = 20000)
+	public void aCommandWithMoreOutputThanThePipeHoldsEnds() throws Exception {
+		WebrunShell.exec("seq 1 200000");
+	}
 }

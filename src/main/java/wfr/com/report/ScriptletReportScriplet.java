@@ -26,8 +26,8 @@ import unnamed.a;
 
 public class ScriptletReportScriplet extends JRDefaultScriptlet{
 
-	private final static Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
-	private final static Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
+	private final Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
+	private final Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
 	
 	public InputStream getBinaryStream(String sql, String fieldName) throws JRScriptletException{
 		try{

@@ -977,7 +977,7 @@ public class HTMLBematechPrinterApplet extends Applet {
 
             public String run() {
                 BemaString iRetorno = new BemaString();
-                Bematech.Acrescimos(iRetorno);
+                Bematech.Cancelamentos(iRetorno);
 
                 return (iRetorno.getBuffer());
             }
@@ -2115,7 +2115,7 @@ public class HTMLBematechPrinterApplet extends Applet {
 
             public String run() {
                 BemaString iRetorno = new BemaString();
-                Bematech.MinutosLigada(iRetorno);
+                Bematech.MarcaModeloTipoImpressoraMFD(new BemaString(), iRetorno, new BemaString());
 
                 return (iRetorno.getBuffer());
             }

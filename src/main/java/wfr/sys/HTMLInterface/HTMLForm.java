@@ -112,6 +112,7 @@ public class HTMLForm implements ResultSetModes {
 	protected int top;
 	protected HTMLAction action;
 	protected static boolean merged = false;
+	protected static boolean mergedNonWeb = false;
 	protected String id;
 	protected HttpServletResponse response;
 	protected boolean developmentMode;
@@ -1650,7 +1651,7 @@ public class HTMLForm implements ResultSetModes {
 
 	public void mergeImports(String[] defaultMerge, List<String> componentsName,
 			boolean withResult) {
-		if (!merged || DEBUG) {
+		if (!(withResult ? merged : mergedNonWeb) || DEBUG) {
 			doMergeImports(defaultMerge, componentsName, withResult);
 		}
 
@@ -1801,7 +1802,7 @@ public class HTMLForm implements ResultSetModes {
 	 * imported separately.
 	 */
 	public synchronized void doMergeImports(String[] imports, List<String> list, boolean web) {
-		if (!merged || DEBUG) {
+		if (!(web ? merged : mergedNonWeb) || DEBUG) {
 			List<String> importedJS = new ArrayList<String>();
 
 			for (int count = 0; count < imports.length; count++) {
@@ -1830,7 +1831,10 @@ public class HTMLForm implements ResultSetModes {
 							importedJS, fileName);
 
 					JS.reloadHash(a.a("") + fileName);
-					merged = true;
+					if (web)
+						merged = true;
+					else
+						mergedNonWeb = true;
 				}
 
 			} catch (Exception exception) {

@@ -90,7 +90,7 @@ public class HTMLTree {
 				} else if (subFolder2 instanceof WFRMenuSeparator) {
 					WFRMenuSeparator menuSeparator = (WFRMenuSeparator) subFolder2;
 					out
-							.println(a.a("") + (indexMenu - 1)
+							.println(a.a("") + numberIndexFolder
 									+ a.a("")
 									+ menuSeparator.getCode() + a.a("") + parentCode
 									+ a.a(""));

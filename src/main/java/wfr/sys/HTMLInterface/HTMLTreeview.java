@@ -348,6 +348,7 @@ public class HTMLTreeview extends HTMLElement
 
 			// filhos do node atual e, depois, os irmaos seguintes
 			count = insertNodes(component, newrs, field, descr_field, count + 1, count);
+			newrs.close();
 			count = insertNodes(component, rs, field, descr_field, count + 1, filho);
 
 		}
@@ -487,6 +488,7 @@ public class HTMLTreeview extends HTMLElement
 		{
 			insertNodes(component, rDados, field, descr_field, 0, -1);
 		}
+		rDados.close();
 	}
 
 	public HTMLTreeview(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent com, ResultSet rs,
