@@ -1449,7 +1449,8 @@ public class DBConnection implements Serializable {
 				}
 			}	
 		}	
-		setAutoCommit(autocommit);
+		if(transactionStarted)
+			setAutoCommit(autocommit);
 		transactionStarted = false;
 		return success;
 	}

@@ -197,7 +197,7 @@ public class Variant implements Comparable<Variant> {
     StringBuilder sb = getStringBuilder();
     int index = 0;
     int found;
-    while ((found = sb.indexOf(old, index)) != -1) {
+    while (old.length() > 0 && (found = sb.indexOf(old, index)) != -1) {
       int finalIndex = found + old.length();
       index = found + newS.length();
       if (found >= 0 && finalIndex <= sb.length())
@@ -544,8 +544,8 @@ public class Variant implements Comparable<Variant> {
       if (arr.isBoolean()) {
         setValue(arr.getAsBoolean());
       } else if (arr.isNumber()) {
-        if (arr.getAsDouble() == arr.getAsInt()) {
-          setValue(arr.getAsInt());
+        if (arr.getAsDouble() == arr.getAsLong()) {
+          setValue(arr.getAsLong());
         } else {
           setValue(arr.getAsDouble());
         }

@@ -4660,7 +4660,7 @@ public class Functions
 		{
 			if (isNumeric(first) && isNumeric(second))
 			{
-				return ((Number) first).floatValue() == ((Number) second).floatValue();
+				return new BigDecimal(first.toString()).compareTo(new BigDecimal(second.toString())) == 0;
 			}
 			return first.equals(second);
 		}

@@ -42,8 +42,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 
 	@Override
 	public boolean add(E e) {
-		addFile(e, size());
-		return true;
+		return addFile(e, size());
 	}
 
 	@Override
@@ -211,7 +210,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 		return df.format(index);
 	}
 
-	private void addFile(Object object, int index) {
+	private boolean addFile(Object object, int index) {
 		lastIndex = -1;
 		try {
 
@@ -232,7 +231,12 @@ public class SerializedList<E> implements List<E>, Serializable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// take back what was written and the shift of add(int, E)
+			if (getIndexFolder(index).exists())
+				remove(index);
+			return false;
 		}
+		return true;
 	}
 
 	private E getFile(int index) {

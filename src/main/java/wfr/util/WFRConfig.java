@@ -22,6 +22,7 @@ public class WFRConfig {
     private static ServletContext context =null;
     private static String webdir=null;  
     private static volatile boolean contextSet=false;
+    private static boolean resetting=false;
     private static String confdir=null;  
 	private static String localdir=null;  
     private static String reportsdir=null;
@@ -338,10 +339,13 @@ public class WFRConfig {
 			    	}
 			    	catch(Exception ee) {
 			    		logger.error("", "", ee);
-			    		try {reset(servletContext, req);}
+			    		// failing again inside that reset: no further reset, the next call tries again
+			    		if(resetting) webdir=null;
+			    		else try {resetting=true; reset(servletContext, req);}
 			    		catch(Exception eee) {
 			    			logger.error("", "", eee);
 			    		}
+			    		finally {resetting=false;}
 			    	} 
 	    		}
 	    	}

@@ -2,6 +2,7 @@ package wfr.database;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.SQLException;
@@ -22,6 +23,15 @@ public class DBConnectionTest {
 
 		assertSame(sub, main.getSubConnections().get("sub"));
 		assertFalse(sub.getConnection().isClosed());
+	}
+
+	@Test
+	public void aRollbackWithoutATransactionKeepsAutocommit() throws Exception {
+		DBConnection db = TestDBConnection.open();
+
+		db.rollbackTransaction();
+
+		assertTrue(db.getConnection().getAutoCommit());
 	}
 
 	@Test

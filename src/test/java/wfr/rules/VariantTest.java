@@ -23,6 +23,7 @@ public class VariantTest {
 		assertEquals(WFRRuleType.LONG, new Variant((Object) new BigDecimal("2")).getType());
 		assertEquals(WFRRuleType.DOUBLE, new Variant((Object) new BigDecimal("2.50")).getType());
 		assertEquals(WFRRuleType.LONG, new Variant((Object) Integer.valueOf(3)).getType());
+		assertEquals(WFRRuleType.LONG, new Variant((Object) new JsonParser().parse("3")).getType());
 		assertTrue(new Variant((Object) null).isNull());
 		assertEquals(Double.valueOf(2.5), new Variant(2.5d).toObject(Number.class));
 		try {
@@ -50,6 +51,11 @@ public class VariantTest {
 		assertTrue(new Variant(Boolean.FALSE).compareTo(new Variant(Boolean.TRUE)) < 0);
 		Variant first = new Variant(new Object()), second = new Variant(new Object());
 		assertEquals(-first.compareTo(second), second.compareTo(first));
+	}
+
+	@Test(timeout = 10000)
+	public void replacingAnEmptyTextEnds() throws Exception {
+		assertEquals("placar 2x1", new Variant("placar 2x1").replaceAll("", "-").getString());
 	}
 
 	public static class Aposta {

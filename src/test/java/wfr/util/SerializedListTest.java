@@ -1,6 +1,7 @@
 package wfr.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.Serializable;
 
@@ -45,5 +46,27 @@ public class SerializedListTest {
 		assertEquals(6, list.indexOf(new Item("g")));
 		assertEquals(11, list.indexOf(new Item("l")));
 		assertEquals("g", list.get(6).getGUID());
+	}
+
+	static class Unsaved extends Item {
+		private static final long serialVersionUID = 1L;
+		final Object lock = new Object(); // not serializable
+
+		Unsaved(String guid) {
+			super(guid);
+		}
+	}
+
+	@Test
+	public void anElementThatCannotBeWrittenIsNotAdded() throws Exception {
+		SerializedList<Item> list = new SerializedList<Item>(folder.newFolder("lista"));
+		list.add(new Item("a"));
+		list.add(new Item("b"));
+
+		assertFalse(list.add(new Unsaved("x")));
+		list.add(1, new Unsaved("y"));
+
+		assertEquals(2, list.size());
+		assertEquals("b", list.get(1).getGUID());
 	}
 }

@@ -792,7 +792,7 @@ public class HTMLBematechPrinterApplet extends Applet {
                           boolean enfatizado) {
         Dispatch.call(this.ocxBematech,
                 a.a(""),
-                new Variant(tipoDocumento), new Variant(paginaCodigo), new Variant(italico), new Variant(expandido), new Variant(enfatizado));
+                new Variant(texto), new Variant(tipoDocumento), new Variant(paginaCodigo), new Variant(italico), new Variant(expandido), new Variant(enfatizado));
     }
 
     public int programaHorarioVerao() {
@@ -1789,15 +1789,24 @@ public class HTMLBematechPrinterApplet extends Applet {
     private void download(String url, String fileName) throws Exception {
         System.out.println(a.a("") + url);
         OutputStream out = new FileOutputStream(new File(fileName));
-        InputStream in = new URL(url).openStream();
-        byte[] buffer = new byte[4 * 8];
-        int read = -1;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        InputStream in = null;
+        try {
+            in = new URL(url).openStream();
+            byte[] buffer = new byte[4 * 8];
+            int read = -1;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.flush();
+        } catch (Exception e) {
+            out.close();
+            new File(fileName).delete();
+            throw e;
+        } finally {
+            out.close();
+            if (in != null)
+                in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     public int ImprimeCodigoBarrasEAN8(String cb) {
@@ -2251,8 +2260,8 @@ public class HTMLBematechPrinterApplet extends Applet {
                          String ValorAcrescimoDesconto) {
         int iRetorno = Dispatch.callN(this.ocxBematech,
                 a.a(""),
-                new Object[] { new Variant(Codigo), new Variant(Descricao), new Variant(Aliquota), new Variant(TipoQuantidade), new Variant(Quantidade), new Variant(ValorUnitario), new Variant(TipoAcrescimoDesconto), new Variant(ValorAcrescimoDesconto),
-                               new Variant(qtdDecimais) }).toInt();
+                new Object[] { new Variant(Codigo), new Variant(Descricao), new Variant(Aliquota), new Variant(TipoQuantidade), new Variant(Quantidade), new Variant(qtdDecimais), new Variant(ValorUnitario), new Variant(TipoAcrescimoDesconto),
+                               new Variant(ValorAcrescimoDesconto) }).toInt();
 
         return iRetorno;
     }
@@ -2660,11 +2669,11 @@ public class HTMLBematechPrinterApplet extends Applet {
     }
 
     public int verificaEstadoGaveta() {
-        int state = 0;
+        Variant state = new Variant(0, true);
         Dispatch.call(this.ocxBematech,
-                a.a(""), new Variant(state));
+                a.a(""), state);
 
-        return state;
+        return state.getIntRef();
     }
 
     public int executeCommand(String cmd, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7, Object p8, Object p9, Object p10) {

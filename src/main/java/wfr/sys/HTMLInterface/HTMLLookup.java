@@ -8,6 +8,7 @@ import unnamed.a;
 
 import wfr.com.WFRComponent;
 import wfr.com.WFRSystem;
+import wfr.database.CachedRowSetImpl2;
 import wfr.database.DBConnection;
 import wfr.sys.PreparedSQL;
 import wfr.sys.WFRData;
@@ -63,6 +64,18 @@ public class HTMLLookup extends HTMLElement implements HTMLNavigationShow {
 		ResultSet list = data.getObjectResultSet(component.getCodeStr());
 		if (list == null) {
 			list = openList();
+			if (filter.length() > 0) {
+				// the search keeps the matching rows alone, so that the pages are made of them
+				CachedRowSetImpl2 found = new CachedRowSetImpl2();
+				found.populate(list);
+				DBConnection.close(list);
+				while (found.next()) {
+					String description = found.getString(component.getProperty(ComponentProperty.CAMPO_LISTA));
+					if (description == null || !description.toUpperCase().contains(filter.toUpperCase()))
+						found.deleteRow();
+				}
+				list = found;
+			}
 			data.setObjectResultSet(component.getCodeStr(), list);
 			list.beforeFirst();
 		}

@@ -148,6 +148,7 @@ public class HTMLTreeViewLevel extends HTMLElement {
 				WFRComponent com = (WFRComponent) componentes.get(i);
 				rs2 = tree.getResultsetFilteredByResultSet(com, rs);
 				index = insertNodes(com, rs2, com.getProperty(ComponentProperty.CAMPO_CHAVE), com.getProperty(ComponentProperty.CAMPO_LISTA), i, index + 1, index, componentes);
+				rs2.close();
 
 			}
 			i--;
@@ -177,6 +178,7 @@ public class HTMLTreeViewLevel extends HTMLElement {
 		String descricao = component.getProperty(ComponentProperty.CAMPO_LISTA);
 
 		insertNodes(component, rs, chave, descricao, 0, 0, -1, componentes);
+		rs.close();
 	}
 
 	public void setDescription(String description) {
