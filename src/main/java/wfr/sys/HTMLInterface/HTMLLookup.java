@@ -96,9 +96,7 @@ public class HTMLLookup extends HTMLElement implements HTMLNavigationShow {
 		if (description == null) {
 			description = "";
 		}
-		if (filter.length() == 0 || description.toUpperCase().contains(filter.toUpperCase())) {
-			out.println(a.a("") + Functions.stringToJs(key) + a.a("") + Functions.stringToJs(description) + a.a(""));
-		}
+		out.println(a.a("") + Functions.stringToJs(key) + a.a("") + Functions.stringToJs(description) + a.a(""));
 	}
 
 	public boolean searchResults(List<String> names, List<String> values, List<String> operators,
